@@ -5,10 +5,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.net.http.SslError;
@@ -50,9 +54,11 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.WebDialog;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
@@ -217,6 +223,10 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		LoginManager.getInstance().registerCallback(m_fb_callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
+				if (m_bGettingPermistion) {
+					answerPublishPermissions(0);
+					return;
+				}
 				int errorCode = 0;
 				String errorMsg = "";
 
@@ -233,10 +243,17 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 			@Override
 			public void onCancel() {
+				if (m_bGettingPermistion) {
+					answerPublishPermissions(0);
+				}
 			}
 
 			@Override
 			public void onError(FacebookException error) {
+				if (m_bGettingPermistion) {
+					answerPublishPermissions(1);
+					return;
+				}
 		        LoginManager loginManager = LoginManager.getInstance();
 		        loginManager.logOut();				
 			}
@@ -333,6 +350,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Datamanager.getInstance().setScreenHeight(dm.heightPixels);
 		accelerometer = new Cocos2dxAccelerometer(this);
 		backgroundMusicPlayer = Cocos2dxMusic.getInstance();
 		if(backgroundMusicPlayer != null) {
@@ -879,13 +897,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						String requestid = (String)msg.obj;
 
 						if(requestid != null && requestid.length() > 0) {
-
+							GraphRequest.newDeleteObjectRequest(AccessToken.getCurrentAccessToken(), requestid, null).executeAsync();
 						}
 					} break;
 					case 108: {
 						String requestid = (String)msg.obj;
 
 						if(requestid != null && requestid.length() > 0) {
+							GraphRequest.newDeleteObjectRequest(AccessToken.getCurrentAccessToken(), requestid, null).executeAsync();
 						}
 					} break;
 
@@ -893,6 +912,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						int nGiftIndex = (int) msg.arg1;
 						int nAppRequestCase = (int) msg.arg2;
 						String requestid = (String)msg.obj;
+						getFBRequestAppRequestListURL(nAppRequestCase, requestid);
 					} break;
 
 					case 110: {
@@ -910,7 +930,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						showDialogWithoutNotificationBar(action, params);
 					} break;
 
-					case 111: {
+					case 111:
+					case 113: {
 
 						Object[] objsThumbnail = (Object[]) msg.obj;
 						final String imageURL = (String) objsThumbnail[0];
@@ -965,6 +986,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						final String link = (String)objs[1];
 						final String picture = (String)objs[2];
 						final String description = (String)objs[3];
+
+						Bundle params = new Bundle();
+						params.putString("message", message);
+						params.putString("link", link);
+						params.putString("picture", picture);
+						params.putString("description", description);
+						new GraphRequest(AccessToken.getCurrentAccessToken(), "me/feed", params, HttpMethod.POST).executeAsync();
 					} break;
 
 					case 119: {
@@ -974,7 +1002,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						m_bGettingPermistion = true;
 						m_nShareID = nShareID;
 						m_nMissionID = nMissionID;
-
+						LoginManager.getInstance().logInWithPublishPermissions(Cocos2dxActivity.this, Arrays.asList("publish_actions"));
 					} break;
 
 					case 120: {
@@ -986,7 +1014,9 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					case 121: {
 						int nShareID = (int) msg.arg1;
 						int nMissionID = (int) msg.arg2;
-
+						m_nShareID = nShareID;
+						m_nMissionID = nMissionID;
+						answerPublishPermissions(0);
 					} break;
 
 					case 123: {
@@ -2135,7 +2165,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	}
 	
     	super.onStop();
-		if(Datamanager.getInstance().getGLView().mInputTextLayout != null) {
+		if(Datamanager.getInstance().getGLView() != null && Datamanager.getInstance().getGLView().mInputTextLayout != null) {
 			Datamanager.getInstance().getGLView().mInputTextLayout.setVisibility(View.GONE);
 		}
 
@@ -2351,7 +2381,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	
 	public static int getStringWidth(String string, String fontName, int fontSize, int alignment) {
-		return getStringWidth(string, fontName, fontSize, alignment);
+		return Utils.getStringWidth(string, fontName, fontSize, alignment);
 	}
 	
 	public static void setLoadingProgress(int flag) {
@@ -3557,6 +3587,31 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	
 	private void showDialogWithoutNotificationBar(String action, Bundle params)
 	{
+		new WebDialog.Builder(this, action, params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+			@Override
+			public void onComplete(Bundle values, FacebookException error) {
+				if (error == null) {
+					Uri.Builder url = Uri.parse("fbconnect://success").buildUpon();
+					for (String key : values.keySet()) {
+						url.appendQueryParameter(key, values.getString(key));
+					}
+					Message msg = new Message();
+					msg.obj = url.toString();
+					msg.what = 115;
+					handler.sendMessage(msg);
+				}
+			}
+		}).build().show();
+	}
+
+	void answerPublishPermissions(int nErrorCode) {
+		m_bGettingPermistion = false;
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		Message msg = new Message();
+		msg.arg1 = nErrorCode;
+		msg.arg2 = (accessToken != null && accessToken.getPermissions().contains("publish_actions")) ? 1 : 0;
+		msg.what = 120;
+		handler.sendMessage(msg);
 	}
 	
 	public static void sendRequestInvite(String action, long friendID, String message) {
@@ -3652,6 +3707,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	}
 	
 	public static void getFBRequestFriendListURL(int nAppRequestCase, String q) {
+		requestGraphPath(103, nAppRequestCase, q);
 	}
 	
 	///////////////////// App Request List //////////////////////////////////////
@@ -3665,7 +3721,22 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	}
 
     public static void getFBRequestAppRequestListURL(int nAppRequestCase, String q) {
+		requestGraphPath(105, nAppRequestCase, q);
     }
+
+	static void requestGraphPath(final int what, final int nAppRequestCase, String graphPath) {
+		GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), graphPath, new GraphRequest.Callback() {
+			@Override
+			public void onCompleted(GraphResponse response) {
+				Message msg = new Message();
+				msg.arg1 = nAppRequestCase;
+				msg.arg2 = response.getError() != null ? response.getError().getErrorCode() : 0;
+				msg.obj = response.getRawResponse();
+				msg.what = what;
+				handler.sendMessage(msg);
+			}
+		}).executeAsync();
+	}
 	///////////////////// App Request List End //////////////////////////////
 	
 	
@@ -3807,7 +3878,33 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	}
 
 
+	private BroadcastReceiver networkChangeReceiver = null;
+
+	// On each connectivity change: 31 with arg1 the active network's type (-1 for none) and arg2 1
+	// when connected, else 0, which getNetworkType and getNetworkState answer from; then 10, whose
+	// arg1 (1 connected, 0 not) reaches onChangedNetwork.
 	public void registerNetWorkChangeMonitorRecevier() {
+		if (networkChangeReceiver != null) {
+			return;
+		}
+		networkChangeReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo info = manager.getActiveNetworkInfo();
+				int connected = (info != null && info.isConnected()) ? 1 : 0;
+				Message msg = new Message();
+				msg.what = 31;
+				msg.arg1 = (info != null) ? info.getType() : -1;
+				msg.arg2 = connected;
+				handler.sendMessage(msg);
+				Message change = new Message();
+				change.what = 10;
+				change.arg1 = connected;
+				handler.sendMessage(change);
+			}
+		};
+		registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 		
 	public void removeAlarm(int notiType, String cityID, String msgKey) {
@@ -4033,6 +4130,31 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
     }
 
     static void gsLoadAchievements() {
+    	Games.Achievements.load(mGoogleApiClient, false).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
+    		@Override
+    		public void onResult(Achievements.LoadAchievementsResult result) {
+    			if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+    				AchievementBuffer buffer = result.getAchievements();
+    				JSONArray achievements = new JSONArray();
+    				try {
+    					for (int i = 0; i < buffer.getCount(); i++) {
+    						Achievement acm = buffer.get(i);
+    						JSONObject obj = new JSONObject().put("achievementId", acm.getAchievementId()).put("type", acm.getType()).put("state", acm.getState());
+    						if (acm.getType() == Achievement.TYPE_INCREMENTAL) {
+    							obj.put("currentSteps", acm.getCurrentSteps()).put("totalSteps", acm.getTotalSteps());
+    						}
+    						achievements.put(obj);
+    					}
+    				} catch (JSONException e) {
+    				}
+    				buffer.close();
+    				Message msg = new Message();
+    				msg.obj = achievements.toString();
+    				msg.what = 139;
+    				handler.sendMessage(msg);
+    			}
+    		}
+    	});
     }
     
     static void gsLoadAchievementWithID(String achievementID) {

@@ -506,22 +506,22 @@ public class PN_GameClient {
 		
 		@Override
 		public void onException(int remote, Exception e) {
-			
+			activityHandler.sendMessage(activityHandler.obtainMessage(16, m_serverType.ordinal(), 0, null));
 		}
 		
 		@Override
 		public void onError(ErrorInfo errorInfo) {
-			
+			activityHandler.sendMessage(activityHandler.obtainMessage(13, m_serverType.ordinal(), 0, errorInfo));
 		}
 		
 		@Override
 		public void onWarning(ErrorInfo errorInfo) {
-			
+			activityHandler.sendMessage(activityHandler.obtainMessage(14, m_serverType.ordinal(), 0, errorInfo));
 		}
 		
 		@Override
 		public void onInformation(ErrorInfo errorInfo) {
-			
+			activityHandler.sendMessage(activityHandler.obtainMessage(15, m_serverType.ordinal(), 0, errorInfo));
 		}
 
 		@Override

@@ -72,7 +72,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 				notification.defaults |= Notification.DEFAULT_ALL; // vibration && sound
 
 				Intent alarmIntent = new Intent(contextFinal, DialogActivity.class);
-				alarmIntent.putExtra("NotificationMsgIndex", msgIndex);
+				alarmIntent.putExtra("NotificationMsgIndex", Integer.valueOf(msgIndex).intValue());
 				alarmIntent.putExtra("NotificationTitle", title);
 				alarmIntent.putExtra("NotificationMessage", message); 
 				alarmIntent.putExtra("GcmChecked", false);

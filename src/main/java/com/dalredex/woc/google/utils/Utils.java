@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -622,7 +623,7 @@ public class Utils
 			          }
 			          FileOutputStream fileOutput = new FileOutputStream(downloadingMediaFile);
 			          InputStream inputStream = urlConnection.getInputStream();
-			          urlConnection.getContentLength();
+			          int totalSize = urlConnection.getContentLength();
 			          int downloadedSize = 0;
 			          byte[] buffer = new byte[1024];
 			          int bufferLength = 0;
@@ -631,6 +632,7 @@ public class Utils
 			          while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
 			              fileOutput.write(buffer, 0, bufferLength);
 			              downloadedSize += bufferLength;
+			              updateProgress(activityHandler, downloadedSize, totalSize);
 			          } 
 					  urlConnection.disconnect() ;
 			          inputStream.close();
@@ -644,6 +646,7 @@ public class Utils
 	        	} catch (final Exception e) {
 	        		Message msg=new Message();
 			          	msg.what=35;
+			          	msg.obj = e.toString();
 			          	activityHandler.sendMessage(msg);
 	        	}
 	        }
@@ -797,6 +800,8 @@ public class Utils
 		
 		// only English (0), Korean (1) and Japanese (2) switch the app locale
 		String charicter = null;
+		// The device's own country, which the language switch below does not carry.
+		Datamanager.getInstance().setIso3Country(Resources.getSystem().getConfiguration().locale.getISO3Country());
 		// Ids 3 through 9 leave the current locale unchanged.
 		switch (languageType) {
 		case 0: charicter = "en"; break;

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Api (play-services is not served here): called members only.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
