@@ -44,42 +44,31 @@ static void put_text(Line *l, const char *s, size_t n) {
     }
 }
 
-static void put_bytes(JNIEnv *env, Line *l, jbyteArray array) {
+/* the bytes of a Java byte[] as text */
+static void put_array(JNIEnv *env, Line *l, jbyteArray array) {
     jsize n = (*env)->GetArrayLength(env, array);
     jbyte *b = (*env)->GetByteArrayElements(env, array, NULL);
-    char count[24];
-    snprintf(count, sizeof count, "%d:", (int) n);
-    puts_(l, count);
     put_text(l, (const char *) b, (size_t) n);
     (*env)->ReleaseByteArrayElements(env, array, b, JNI_ABORT);
 }
 
-static jstring to_jstring(JNIEnv *env, jobject o) {
-    jclass string = (*env)->FindClass(env, "java/lang/String");
-    jmethodID valueOf = (*env)->GetStaticMethodID(env, string, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
-    if ((*env)->IsInstanceOf(env, o, (*env)->FindClass(env, "[Ljava/lang/Object;"))) {
-        jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
-        jmethodID deep = (*env)->GetStaticMethodID(env, arrays, "deepToString", "([Ljava/lang/Object;)Ljava/lang/String;");
-        return (jstring) (*env)->CallStaticObjectMethod(env, arrays, deep, o);
-    }
-    return (jstring) (*env)->CallStaticObjectMethod(env, string, valueOf, o);
-}
-
+/* a String as is; another object as String.valueOf, or Arrays.deepToString for an Object[] */
 static void put_string(JNIEnv *env, Line *l, jobject o) {
-    jstring s;
-    jbyteArray utf8;
     jclass string = (*env)->FindClass(env, "java/lang/String");
+    jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
     if (o == NULL) {
         puts_(l, "null");
         return;
     }
-    s = (*env)->IsInstanceOf(env, o, string) ? (jstring) o : to_jstring(env, o);
-    utf8 = (jbyteArray) (*env)->CallObjectMethod(env, s,
-            (*env)->GetMethodID(env, string, "getBytes", "(Ljava/lang/String;)[B"), (*env)->NewStringUTF(env, "UTF-8"));
-    jsize n = (*env)->GetArrayLength(env, utf8);
-    jbyte *b = (*env)->GetByteArrayElements(env, utf8, NULL);
-    put_text(l, (const char *) b, (size_t) n);
-    (*env)->ReleaseByteArrayElements(env, utf8, b, JNI_ABORT);
+    if ((*env)->IsInstanceOf(env, o, (*env)->FindClass(env, "[Ljava/lang/Object;"))) {
+        o = (*env)->CallStaticObjectMethod(env, arrays,
+                (*env)->GetStaticMethodID(env, arrays, "deepToString", "([Ljava/lang/Object;)Ljava/lang/String;"), o);
+    } else if (!(*env)->IsInstanceOf(env, o, string)) {
+        o = (*env)->CallStaticObjectMethod(env, string,
+                (*env)->GetStaticMethodID(env, string, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;"), o);
+    }
+    put_array(env, l, (jbyteArray) (*env)->CallObjectMethod(env, o,
+            (*env)->GetMethodID(env, string, "getBytes", "(Ljava/lang/String;)[B"), (*env)->NewStringUTF(env, "UTF-8")));
 }
 
 /* Prints "name(args)": fmt holds one letter per argument:
@@ -98,7 +87,13 @@ static void emit(JNIEnv *env, const char *name, const char *fmt, ...) {
         case 's': case 'o': put_string(env, &l, va_arg(ap, jobject)); break;
         case 'b': {
             jbyteArray a = va_arg(ap, jbyteArray);
-            if (a == NULL) puts_(&l, "null"); else put_bytes(env, &l, a);
+            if (a == NULL) {
+                puts_(&l, "null");
+            } else {
+                snprintf(num, sizeof num, "%d:", (int) (*env)->GetArrayLength(env, a));
+                puts_(&l, num);
+                put_array(env, &l, a);
+            }
         } break;
         case 'i': snprintf(num, sizeof num, "%d", va_arg(ap, int)); puts_(&l, num); break;
         case 'j': snprintf(num, sizeof num, "%lld", (long long) va_arg(ap, jlong)); puts_(&l, num); break;

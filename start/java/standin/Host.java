@@ -26,9 +26,12 @@ import com.dalredex.woc.google.SplashMinoraxisActivity;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -168,19 +171,19 @@ public final class Host {
     }
 
     private static final String PUSH_SEND = "com.google.android.c2dm.permission.SEND";
+    private static final Set<Intent> PUSH_INTENTS_RUN = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
     private static int pushStartId;
 
     private static void runStartedPushServices(Application app, Map<String, Service> running) {
-        Intent started;
-        while ((started = shadowOf(app).peekNextStartedService()) != null
-                && GCMBaseIntentService.class.isAssignableFrom(classOf(started))) {
-            shadowOf(app).getNextStartedService();
-            Service service = running.get(started.getComponent().getClassName());
-            if (service == null) {
-                service = Robolectric.buildService(classOf(started).asSubclass(Service.class), started).create().get();
-                running.put(started.getComponent().getClassName(), service);
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (GCMBaseIntentService.class.isAssignableFrom(classOf(intent)) && PUSH_INTENTS_RUN.add(intent)) {
+                Service service = running.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().get();
+                    running.put(intent.getComponent().getClassName(), service);
+                }
+                service.onStartCommand(intent, 0, ++pushStartId);
             }
-            service.onStartCommand(started, 0, ++pushStartId);
         }
     }
 

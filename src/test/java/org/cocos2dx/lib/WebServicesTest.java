@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,11 +52,15 @@ public class WebServicesTest {
         return String.join("\n", TestSupport.nativeLinesSinceMark());
     }
 
-    private static List<Map<String, String>> awaitRecords(String path) throws InterruptedException {
-        for (int i = 0; i < 500 && WebServer.records(port, path).isEmpty(); i++) {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             TestSupport.idle();
             Thread.sleep(20);
         }
+    }
+
+    private static List<Map<String, String>> awaitRecords(String path) throws InterruptedException {
+        await(() -> !WebServer.records(port, path).isEmpty());
         return WebServer.records(port, path);
     }
 
@@ -113,21 +118,14 @@ public class WebServicesTest {
 
     @Test
     public void debugCallIsSentOnlyAboveLogLevelZero() throws Exception {
-        setLogLevel(0);
-        Cocos2dxActivity.sendDebugCall(url("/log/GoogleLogin.php"), "off");
-        setLogLevel(1);
-        Cocos2dxActivity.sendDebugCall(url("/log/GoogleLogin.php"), "on");
-        List<Map<String, String>> calls = awaitRecords("/log/GoogleLogin.php");
+        Datamanager.getInstance().setLogLevel(0);
+        Cocos2dxActivity.sendDebugCall(url("/GoogleLogin.php"), "off");
+        Cocos2dxActivity.setLogLevel(1);
+        await(() -> Datamanager.getInstance().getLogLevel() == 1);
+        Cocos2dxActivity.sendDebugCall(url("/GoogleLogin.php"), "on");
+        List<Map<String, String>> calls = awaitRecords("/GoogleLogin.php");
         assertEquals(1, calls.size());
         assertEquals("on", calls.get(0).get("d"));
-    }
-
-    private static void setLogLevel(int level) throws InterruptedException {
-        Cocos2dxActivity.setLogLevel(level);
-        for (int i = 0; i < 500 && Datamanager.getInstance().getLogLevel() != level; i++) {
-            TestSupport.idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -137,6 +135,7 @@ public class WebServicesTest {
         Files.write(new File(folder, "list.plist").toPath(), data);
         Cocos2dxActivity.downloadWebFile(url("/files/list.plist"), "/sdcard/game", "list.plist");
         TestSupport.awaitNative("onconnectionDidFinishLoading");
+        await(() -> sinceMark().contains("onconnectionStatus(2500, 2500)"));
         assertTrue(sinceMark(), sinceMark().contains("onconnectionStatus(2500, 2500)"));
         assertArrayEquals(data, Files.readAllBytes(new File(Utils.getAppFileDir(), "temp.plist").toPath()));
 

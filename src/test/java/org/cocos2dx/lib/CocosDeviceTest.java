@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Audio, sensors, storage, device info and helpers as the game calls them through Cocos2dxActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class GameDeviceTest {
+public class CocosDeviceTest {
 
     private static String media(RocActivity game, String name) {
         String path = game.getFilesDir() + "/" + name;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The game screen as the game drives it and the player uses it: text input, dialogs, keys, progress, web views. */
 @RunWith(RobolectricTestRunner.class)
-public class GameScreenTest {
+public class CocosScreenTest {
 
     @Test
     public void textInputRoundTripReachesTheGame() {
