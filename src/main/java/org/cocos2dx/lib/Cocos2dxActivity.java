@@ -3982,6 +3982,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 					if(oldObj == null) {
 						oldObj = tmpObj;
+						continue;
 					}
 
 					// 같은 타입의 알림 중 가장 이른 것만 남긴다.

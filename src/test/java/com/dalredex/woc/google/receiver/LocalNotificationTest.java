@@ -38,11 +38,16 @@ public class LocalNotificationTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The game registers a local notification; returns the alarm it scheduled, or null. */
+    /** The game registers a local notification; returns the alarm it scheduled for the key, or null. */
     private static ShadowAlarmManager.ScheduledAlarm regist(String message, String key, int type, long seconds) {
         Cocos2dxActivity.registLocalNotification(message, key, seconds, type, false, false, false, 0);
         TestSupport.idle();
-        return alarms().getNextScheduledAlarm();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (key.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("keyValue"))) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
@@ -51,7 +56,7 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void alarmInTheBackgroundNotifiesOnceAndItsDialogCancelsThatNotification() {
+    public void alarmInTheBackgroundNotifiesOnceAndItsDialogCancelsThatNotification() throws Exception {
         ActivityController<RocActivity> game = TestSupport.launch(0x20000);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -69,7 +74,8 @@ public class LocalNotificationTest {
         TestSupport.idle();
         assertEquals(0, notifications.getActiveNotifications().length);
 
-        fire(alarm);
+        alarm.operation.send();
+        TestSupport.idle();
         assertEquals(0, notifications.getActiveNotifications().length);
     }
 
