@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Looper;
 
 import com.dalredex.woc.google.R;
 import com.dalredex.woc.google.RocActivity;
@@ -14,11 +15,13 @@ import com.dalredex.woc.google.TestSupport;
 import com.dalredex.woc.google.datamanager.Datamanager;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,12 @@ public class PurchaseTest {
         if (web == 0) {
             web = WebServer.start(0, Files.createTempDirectory("web").toFile());
         }
+    }
+
+    /** The game clears its purchase flag 40 s after the purchase screen answers: let that time pass. */
+    @After
+    public void purchaseScreenTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
     }
 
     private static String url(String path) {
