@@ -243,8 +243,6 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_lib_Cocos2dxAccelerometer_nativeOnSenso
         emit(env, label, fmt, ##__VA_ARGS__); \
     }
 
-RENDERER(nativeInit, "nativeInit", (, jint w, jint h), "ii", w, h)
-RENDERER(nativeRender, "nativeRender", (), "")
 RENDERER(nativeInsertText, "nativeInsertText", (, jstring text), "s", text)
 
 RENDERER(nativeOnChangedNetwork, "onChangedNetwork", (, jint type), "i", type)

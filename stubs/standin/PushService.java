@@ -75,7 +75,7 @@ public final class PushService extends Handler {
     }
 
     /** Registers the app for the sender; the app gets the id (the same one again for the same pair). */
-    public void register(String packageName, String sender) {
+    private void register(String packageName, String sender) {
         Intent answer = intent(ACTION_REGISTRATION, packageName);
         if (sender == null || !sender.matches("[0-9]+(,[0-9]+)*")) {
             answer.putExtra("error", "INVALID_SENDER");

@@ -36,13 +36,13 @@ public final class LocalAccount {
 
 	public static final int LOGIN_REQUEST_CODE = 6401;
 	public static final int SHARE_REQUEST_CODE = 6402;
-	public static final int INVITE_REQUEST_CODE = 6403;
+	private static final int INVITE_REQUEST_CODE = 6403;
 
-	public static final String EXTRA_USER_ID = "com.facebook.standin.USER_ID";
-	public static final String EXTRA_USER_NAME = "com.facebook.standin.USER_NAME";
-	public static final String EXTRA_PERMISSIONS = "com.facebook.standin.PERMISSIONS";
+	private static final String EXTRA_USER_ID = "com.facebook.standin.USER_ID";
+	private static final String EXTRA_USER_NAME = "com.facebook.standin.USER_NAME";
+	private static final String EXTRA_PERMISSIONS = "com.facebook.standin.PERMISSIONS";
 	public static final String EXTRA_POST_ID = "com.facebook.standin.POST_ID";
-	public static final String EXTRA_INVITE_ID = "com.facebook.standin.INVITE_ID";
+	private static final String EXTRA_INVITE_ID = "com.facebook.standin.INVITE_ID";
 
 	private static final Map<String, JSONObject> requests = new LinkedHashMap<String, JSONObject>();
 	private static final Map<String, JSONObject> posts = new LinkedHashMap<String, JSONObject>();
@@ -52,7 +52,7 @@ public final class LocalAccount {
 	}
 
 	/** The account of the setting as {"id", "name", "friends": [{"id", "name"}]}, or null when none is set. */
-	public static JSONObject account() {
+	private static JSONObject account() {
 		String setting = System.getProperty("fb.account", System.getenv("FB_ACCOUNT"));
 		if (setting == null || setting.length() == 0) {
 			return null;

@@ -147,18 +147,19 @@ public class NetClient {
         return joined && !closed;
     }
 
-    /** Handles everything that arrived since the last call, then runs the hole-punch trials. */
-    public void frameMove(FrameMoveResult outResult) {
+    /**
+     * Handles everything that arrived since the last call, then runs the hole-punch trials. The callers
+     * pass null: nothing is given back.
+     */
+    public void frameMove(Object unused) {
         long now = System.nanoTime();
         elapsedTime = (now - lastFrameMoveNanos) / 1e9;
         lastFrameMoveNanos = now;
-        int count = 0;
         Incoming in;
         while ((in = received.poll()) != null) {
             if (left) {
                 continue;
             }
-            count++;
             if (in.leave != null) {
                 leave(in.leave);
             } else if (in.from != null) {
@@ -174,9 +175,6 @@ public class NetClient {
                 eventSink.onWarning(ErrorInfo.of(ErrorType.TimeOut,
                         "P2P hole punching with host " + peer.getPeerHostID() + " gave up"));
             }
-        }
-        if (outResult != null) {
-            outResult.processedEventCount = count;
         }
     }
 

@@ -4,13 +4,8 @@
  */
 package com.oblarix.proud;
 
-/** Options of one UDP send. This stand-in sends every datagram at once, so they are only kept. */
+/** Options of one UDP send (priority, at once). This stand-in sends every datagram at once, so it ignores them. */
 final class UdpSendOpt {
-    final int priority;
-    final boolean immediate;
-
     UdpSendOpt(int priority, boolean immediate) {
-        this.priority = priority;
-        this.immediate = immediate;
     }
 }

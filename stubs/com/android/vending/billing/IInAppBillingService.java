@@ -1,13 +1,12 @@
 // Stand-in for the interface of the in-app billing (version 3) service that the store app exposes
-// through a Binder. Shaped as the AIDL compiler shapes an interface (Stub on android.os.Binder, Proxy
-// over transact), with only the calls IabHelper makes.
+// through a Binder, with only the calls IabHelper makes. The store stand-in runs in this process (the
+// host binds it), so the binder is the service itself and no transaction code is needed.
 package com.android.vending.billing;
 
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IInAppBillingService extends IInterface {
@@ -27,200 +26,17 @@ public interface IInAppBillingService extends IInterface {
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 
-        static final int TRANSACTION_isBillingSupported = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_getSkuDetails = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_getBuyIntent = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_getPurchases = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_consumePurchase = IBinder.FIRST_CALL_TRANSACTION + 4;
-
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
         public static IInAppBillingService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IInAppBillingService) {
-                return (IInAppBillingService) local;
-            }
-            return new Proxy(obj);
+            return obj == null ? null : (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
-                case TRANSACTION_isBillingSupported: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int result = isBillingSupported(data.readInt(), data.readString(), data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    return true;
-                }
-                case TRANSACTION_getSkuDetails: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bundle result = getSkuDetails(data.readInt(), data.readString(), data.readString(), readBundle(data));
-                    reply.writeNoException();
-                    writeBundle(reply, result);
-                    return true;
-                }
-                case TRANSACTION_getBuyIntent: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bundle result = getBuyIntent(data.readInt(), data.readString(), data.readString(), data.readString(),
-                            data.readString());
-                    reply.writeNoException();
-                    writeBundle(reply, result);
-                    return true;
-                }
-                case TRANSACTION_getPurchases: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bundle result = getPurchases(data.readInt(), data.readString(), data.readString(), data.readString());
-                    reply.writeNoException();
-                    writeBundle(reply, result);
-                    return true;
-                }
-                case TRANSACTION_consumePurchase: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int result = consumePurchase(data.readInt(), data.readString(), data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    return true;
-                }
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
-        }
-
-        static void writeBundle(Parcel p, Bundle b) {
-            if (b == null) {
-                p.writeInt(0);
-            } else {
-                p.writeInt(1);
-                b.writeToParcel(p, 0);
-            }
-        }
-
-        static Bundle readBundle(Parcel p) {
-            return p.readInt() != 0 ? Bundle.CREATOR.createFromParcel(p) : null;
-        }
-
-        private static final class Proxy implements IInAppBillingService {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(apiVersion);
-                    data.writeString(packageName);
-                    data.writeString(type);
-                    remote.transact(TRANSACTION_isBillingSupported, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
-                    throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(apiVersion);
-                    data.writeString(packageName);
-                    data.writeString(type);
-                    writeBundle(data, skusBundle);
-                    remote.transact(TRANSACTION_getSkuDetails, data, reply, 0);
-                    reply.readException();
-                    return readBundle(reply);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
-                    String developerPayload) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(apiVersion);
-                    data.writeString(packageName);
-                    data.writeString(sku);
-                    data.writeString(type);
-                    data.writeString(developerPayload);
-                    remote.transact(TRANSACTION_getBuyIntent, data, reply, 0);
-                    reply.readException();
-                    return readBundle(reply);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
-                    throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(apiVersion);
-                    data.writeString(packageName);
-                    data.writeString(type);
-                    data.writeString(continuationToken);
-                    remote.transact(TRANSACTION_getPurchases, data, reply, 0);
-                    reply.readException();
-                    return readBundle(reply);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(apiVersion);
-                    data.writeString(packageName);
-                    data.writeString(purchaseToken);
-                    remote.transact(TRANSACTION_consumePurchase, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

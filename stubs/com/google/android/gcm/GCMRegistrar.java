@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -39,9 +38,6 @@ public final class GCMRegistrar {
 
     /** Throws UnsupportedOperationException when the device has no push service to register with. */
     public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
-            throw new UnsupportedOperationException("Device must be at least API Level 8 (is " + Build.VERSION.SDK_INT + ")");
-        }
         if (context.getPackageManager().resolveService(registerIntent(), 0) == null) {
             throw new UnsupportedOperationException("Device has no push service (" + PUSH_SERVICE_PACKAGE + ")");
         }

@@ -31,20 +31,11 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
-			return;
-		}
 		final float x = event.values[0];
 		final float y = event.values[1];
 		final float z = event.values[2];
 		final long timestamp = event.timestamp;
-		Runnable toGame = () -> nativeOnSensorChanged(x, y, z, timestamp);
-		Cocos2dxGLSurfaceView view = Datamanager.getInstance().getGLView();
-		if (view != null) {
-			view.queueEvent(toGame);
-		} else {
-			toGame.run();
-		}
+		Datamanager.getInstance().getGLView().queueEvent(() -> nativeOnSensorChanged(x, y, z, timestamp));
 	}
 
 	@Override

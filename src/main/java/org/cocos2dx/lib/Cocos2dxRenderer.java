@@ -6,8 +6,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Renders the game on the GL thread and is its door into the native game library: every result the
- * Java side hands to the game goes through one of the natives below, called on the GL thread.
+ * The GL view's renderer and the door into the native game library: every result the Java side
+ * hands to the game goes through one of the natives below, called on the GL thread.
  */
 public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 
@@ -20,16 +20,12 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		nativeInit(width, height);
 	}
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		nativeRender();
 	}
 
-	static native void nativeInit(int width, int height);
-	static native void nativeRender();
 	static native void nativeInsertText(String text);
 
 	static native void nativeOnChangedNetwork(int networkType);

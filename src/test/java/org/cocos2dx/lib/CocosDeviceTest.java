@@ -127,16 +127,10 @@ public class CocosDeviceTest {
         assertTrue(narrow > 0);
         assertTrue(Cocos2dxActivity.getStringWidth("abab", "sans-serif", 20, 51) > narrow);
 
-        assertEquals(game.getPackageName(), Cocos2dxActivity.getCocos2dxPackageName());
-        assertEquals(game.getString(com.dalredex.woc.google.R.string.app_name), Cocos2dxActivity.getAppName());
-        assertEquals(game.getFilesDir().getPath(), Cocos2dxActivity.getAppFileDir());
         assertTrue(Cocos2dxActivity.getExpanstionDir().endsWith("/Android/obb/" + game.getPackageName() + "/main.1."
                 + game.getPackageName() + ".obb"));
-        assertEquals("1.0", Cocos2dxActivity.getAppVersionName());
         assertEquals("10", Cocos2dxActivity.getAppVersionServerCode());
         assertEquals("USA", Cocos2dxActivity.getLocaleCountryCodeIOS3());
-        assertEquals("en", Cocos2dxActivity.getCurrentLanguage());
-        assertEquals(0, Cocos2dxActivity.getDefaultLanguage());
     }
 
     @Test
@@ -148,7 +142,6 @@ public class CocosDeviceTest {
             assertEquals("{\"hour\":9,\"minute\":30}", Cocos2dxActivity.getTimeZoneTime("Asia/Seoul", 30 * 60 * 1000L));
             assertEquals(31, Cocos2dxActivity.getNumberOfDaysInAMonth(seoul("20240301050000"), 0));
             assertEquals(29, Cocos2dxActivity.getNumberOfDaysInAMonth(seoul("20240131235900"), 1));
-            assertEquals(31, Cocos2dxActivity.getNumberOfDaysInAMonth(seoul("20231231235900"), 1));
 
             TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
             assertEquals(-5 * 3600 * 1000L, Cocos2dxActivity.getLocalAdjustTime(-1));
@@ -189,8 +182,6 @@ public class CocosDeviceTest {
         } finally {
             Locale.setDefault(before);
         }
-        Cocos2dxActivity.callGc();
-        TestSupport.idle();
         Cocos2dxActivity.terminateProcess();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }

@@ -12,8 +12,8 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 
 public final class Games {
 
-	public static final Api API = new Api("Games.API");
-	public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+	public static final Api API = new Api();
+	public static final Scope SCOPE_GAMES = new Scope();
 
 	private static final LocalGames LOCAL_GAMES = new LocalGames();
 	public static final Achievements Achievements = LOCAL_GAMES;

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.util.Base64;
 
+import com.dalredex.woc.google.datamanager.Datamanager;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -48,7 +49,7 @@ public class PushTest {
     }
 
     @Test
-    public void registrationReachesTheGameThenTheStoredIdAnswers() {
+    public void registrationReachesTheGameThenTheStoredIdAnswers() throws Exception {
         TestSupport.startGame();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("", GCMRegistrar.getRegistrationId(app));
@@ -60,6 +61,14 @@ public class PushTest {
         int asked = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
         assertEquals(id, register());
         assertEquals(asked, shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size());
+
+        PushService.current().unregister(app.getPackageName());
+        for (int i = 0; i < 500 && !id.equals(Datamanager.getInstance().getGcmUnRegId()); i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+        assertEquals(id, Datamanager.getInstance().getGcmUnRegId());
+        assertEquals("", GCMRegistrar.getRegistrationId(app));
     }
 
     @Test

@@ -1,16 +1,6 @@
-// Stand-in for Google Play services' Scope (play-services is not served here): called members only.
+// Stand-in for Google Play services' Scope (play-services is not served here): the type of
+// Games.SCOPE_GAMES, which the client builder takes; no member is called.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-
-	private final String scopeUri;
-
-	public Scope(String scopeUri) {
-		this.scopeUri = scopeUri;
-	}
-
-	@Override
-	public String toString() {
-		return scopeUri;
-	}
 }

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public final class LocalGames implements Achievements, Leaderboards, Players {
 
-	public static final String EXTRA_PLAYER_ID = "com.google.android.gms.games.standin.PLAYER_ID";
+	private static final String EXTRA_PLAYER_ID = "com.google.android.gms.games.standin.PLAYER_ID";
 	public static final String EXTRA_SCORES = "com.google.android.gms.games.standin.SCORES";
 
 	/** Steps reached, by "playerId/achievementId"; a standard achievement has one step. */
