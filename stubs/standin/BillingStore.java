@@ -156,16 +156,29 @@ public class BillingStore extends IInAppBillingService.Stub {
         return Collections.unmodifiableList(data);
     }
 
-    /** Signs purchase data as the store does (SHA1withRSA, Base64) with a key of this store's own. */
-    private String sign(String purchaseData) {
-        try {
-            if (signingKey == null) {
+    /** The public key of this store's signatures, as the game is given one: Base64 of its X.509 form. */
+    public String publicKey() {
+        return Base64.encodeToString(signingKey().getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
+    private synchronized KeyPair signingKey() {
+        if (signingKey == null) {
+            try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
                 generator.initialize(2048);
                 signingKey = generator.generateKeyPair();
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
             }
+        }
+        return signingKey;
+    }
+
+    /** Signs purchase data as the store does (SHA1withRSA, Base64) with a key of this store's own. */
+    private String sign(String purchaseData) {
+        try {
             Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(signingKey.getPrivate());
+            signer.initSign(signingKey().getPrivate());
             signer.update(purchaseData.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.dalredex.woc.google.R;
 import com.dalredex.woc.google.RocActivity;
 import com.dalredex.woc.google.TestSupport;
 import com.dalredex.woc.google.datamanager.Datamanager;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -51,11 +54,28 @@ public class PurchaseTest {
         }
     }
 
+    /** A verify server whose store signature check says yes: only here. */
+    static final class AcceptingWeb extends WebServer {
+        AcceptingWeb(File folder) {
+            super(folder);
+        }
+
+        @Override
+        protected boolean signedByStore(String receiptdata, String signature) {
+            return true;
+        }
+    }
+
     @Before
     public void startWeb() throws Exception {
         if (web == 0) {
             web = WebServer.start(0, Files.createTempDirectory("web").toFile());
         }
+    }
+
+    @After
+    public void forgetPublicKey() {
+        System.clearProperty("game.publicKey");
     }
 
     /** The game clears its purchase flag 40 s after the purchase screen answers: let that time pass. */
@@ -69,8 +89,12 @@ public class PurchaseTest {
     }
 
     private static void purchase(String sku, String account) {
+        purchase(sku, account, url("/verify2"));
+    }
+
+    private static void purchase(String sku, String account, String verifyUrl2) {
         TestSupport.mark();
-        Cocos2dxActivity.purchaseProduct(sku, 0, 0, "d1", "d2", 10, "key", 3, account, url("/verify"), url("/verify2"));
+        Cocos2dxActivity.purchaseProduct(sku, 0, 0, "d1", "d2", 10, "key", 3, account, url("/verify"), verifyUrl2);
     }
 
     private static String sinceMark() {
@@ -107,11 +131,34 @@ public class PurchaseTest {
     }
 
     @Test
-    public void verifyRefusalFailsBeforeTheStore() {
+    public void verifyServersRefuse() {
         TestSupport.startGame();
         purchase("gem_10", "");
         String line = TestSupport.awaitNative("onProductPurchaseFailed");
         assertTrue(line, line.endsWith("\\n(eCode=E00001))"));
+
+        TestSupport.mark();
+        Cocos2dxActivity.verifyPurchase2("sigA",
+                "{\"orderId\":\"GPA.7001\",\"productId\":\"gem_10\",\"developerPayload\":\"t1\"}");
+        TestSupport.awaitNative("onProductPurchasedVerifyFailed");
+    }
+
+    @Test
+    public void purchaseNotSignedForTheGameKeyFailsAndIsNotVerified() throws Exception {
+        PaidStore store = new PaidStore(Collections.singletonMap("gem_10", "$0.99"));
+        Host.useBillingStore(store);
+        System.setProperty("game.publicKey", Base64.encodeToString(
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
+        RocActivity game = TestSupport.startGame();
+        purchase("gem_10", "player1");
+        assertEquals("onProductPurchaseFailed(" + game.getString(R.string.iap_error_message) + "\\n(eCode=-1003))",
+                TestSupport.awaitNative("onProductPurchaseFailed"));
+
+        String receipt = store.ownedPurchaseData().get(0);
+        Cocos2dxActivity.addConsumeList("GPA.none", 0);
+        TestSupport.idle();
+        assertFalse(receipt.equals(Datamanager.getInstance().getPurchaseData()));
+        Datamanager.getInstance().setConsumeListClear();
     }
 
     @Test
@@ -133,6 +180,7 @@ public class PurchaseTest {
     public void paidPurchaseIsGivenThenConsumed() throws Exception {
         PaidStore store = new PaidStore(Collections.singletonMap("gem_10", "$0.99"));
         Host.useBillingStore(store);
+        System.setProperty("game.publicKey", store.publicKey());
         TestSupport.startGame();
         assertEquals("$0.99", Cocos2dxActivity.getSkuDetailIapCode("gem_10"));
         assertEquals(" ", Cocos2dxActivity.getSkuDetailIapCode("gem_99"));
@@ -143,7 +191,8 @@ public class PurchaseTest {
             Cocos2dxActivity.connectProudNet("127.0.0.1", server, 1);
             TestSupport.awaitNative("onJoinServerComplete");
 
-            purchase("gem_10", "player1");
+            purchase("gem_10", "player1", "http://127.0.0.1:"
+                    + WebServer.start(0, new AcceptingWeb(Files.createTempDirectory("web").toFile())) + "/verify2");
             String given = TestSupport.awaitNative("onPurchasedTransaction");
             String receipt = store.ownedPurchaseData().get(0);
             String orderId = new JSONObject(receipt).getString("orderId");
@@ -159,10 +208,6 @@ public class PurchaseTest {
             assertTrue(store.ownedPurchaseData().isEmpty());
             assertTrue(Datamanager.getInstance().getConsumeList().isEmpty());
             assertTrue(Datamanager.getInstance().getPurchases().isEmpty());
-
-            TestSupport.mark();
-            Cocos2dxActivity.verifyPurchase2("", receipt);
-            TestSupport.awaitNative("onProductPurchasedVerifyFailed");
         } finally {
             Cocos2dxActivity.disconnectProudNet(1);
             GameServer.stop(server);

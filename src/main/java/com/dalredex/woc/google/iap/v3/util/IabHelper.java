@@ -14,11 +14,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dalredex.woc.google.datamanager.Datamanager;
 
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +34,8 @@ import org.json.JSONException;
 /**
  * Client of the store app's in-app billing service (version 3): binds the service, starts a purchase
  * and reads its result, hands the owned purchases on for verification, consumes purchases and reads
- * item details.
+ * item details. A purchase counts only when the store's signature of it verifies with the game's
+ * public key.
  */
 public class IabHelper {
 
@@ -37,6 +44,7 @@ public class IabHelper {
 
 	static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	static final int IABHELPER_BAD_RESPONSE = -1002;
+	static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 	static final int IABHELPER_USER_CANCELLED = -1005;
 	static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
@@ -71,6 +79,7 @@ public class IabHelper {
 	}
 
 	private final Context mContext;
+	private final String mSignatureBase64;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private boolean mDebugLog = false;
 	private boolean mSetupDone = false;
@@ -83,6 +92,7 @@ public class IabHelper {
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
+		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -189,7 +199,7 @@ public class IabHelper {
 					throw new JSONException("no purchase data");
 				}
 				purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
-				result = new IabResult(BILLING_RESPONSE_RESULT_OK);
+				result = new IabResult(verifySignature(purchaseData, dataSignature) ? BILLING_RESPONSE_RESULT_OK : IABHELPER_VERIFICATION_FAILED);
 			} catch (JSONException e) {
 				result = new IabResult(IABHELPER_BAD_RESPONSE);
 			}
@@ -206,8 +216,8 @@ public class IabHelper {
 	}
 
 	/**
-	 * Reads the purchases the user owns and hands each signature and purchase data on to
-	 * Cocos2dxActivity.verifyPurchase2. eCode is the game's code for why it asked.
+	 * Reads the purchases the user owns and hands the signature and purchase data of each one whose
+	 * signature verifies on to Cocos2dxActivity.verifyPurchase2. eCode is the game's code for why it asked.
 	 */
 	public void getSignatureAndPurchaseDataEx(int eCode) throws RemoteException, JSONException {
 		IInAppBillingService service = mService;
@@ -227,6 +237,10 @@ public class IabHelper {
 			for (int i = 0; i < purchaseDataList.size(); i++) {
 				Purchase purchase = new Purchase(ITEM_TYPE_INAPP, purchaseDataList.get(i), signatureList.get(i));
 				logDebug("owned " + purchase.getSku() + ", order " + purchase.getOrderId() + " (eCode=" + eCode + ")");
+				if (!verifySignature(purchaseDataList.get(i), signatureList.get(i))) {
+					logDebug("signature of order " + purchase.getOrderId() + " does not verify");
+					continue;
+				}
 				Cocos2dxActivity.verifyPurchase2(signatureList.get(i), purchaseDataList.get(i));
 			}
 			continueToken = owned.getString(INAPP_CONTINUATION_TOKEN);
@@ -300,6 +314,26 @@ public class IabHelper {
 		}
 		mService = null;
 		mPurchaseListener = null;
+	}
+
+	/**
+	 * Whether signature (Base64) is the store's SHA1withRSA signature of signedData under the game's
+	 * public key (Base64, X.509). An empty or malformed key verifies nothing.
+	 */
+	private boolean verifySignature(String signedData, String signature) {
+		if (TextUtils.isEmpty(mSignatureBase64) || TextUtils.isEmpty(signature)) {
+			return false;
+		}
+		try {
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
+			sig.update(signedData.getBytes(Charset.forName("UTF-8")));
+			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+		} catch (GeneralSecurityException e) {
+			return false;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	private static int getResponseCode(Bundle b) {
