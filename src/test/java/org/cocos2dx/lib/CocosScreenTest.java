@@ -139,7 +139,10 @@ public class CocosScreenTest {
             ImageView image = (ImageView) game.findViewById(layer[1]);
             AnimationDrawable animation = (AnimationDrawable) image.getBackground();
             setProgress(layer[0], 1);
-            assertTrue(((View) image.getParent()).isShown());
+            View shown = (View) image.getParent();
+            assertTrue(shown.isShown());
+            View screen = game.findViewById(R.id.glLayout);
+            assertEquals(screen.getWidth() + "x" + screen.getHeight(), shown.getWidth() + "x" + shown.getHeight());
             assertTrue(animation.isRunning());
             setProgress(layer[0], 0);
             assertFalse(((View) image.getParent()).isShown());

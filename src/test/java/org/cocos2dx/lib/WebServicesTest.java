@@ -134,9 +134,11 @@ public class WebServicesTest {
         Arrays.fill(data, (byte) 'x');
         Files.write(new File(folder, "list.plist").toPath(), data);
         Cocos2dxActivity.downloadWebFile(url("/files/list.plist"), "/sdcard/game", "list.plist");
+        for (int i = 0; i < 500 && !Datamanager.getInstance().getHandler().hasMessages(36); i++) {
+            Thread.sleep(20);
+        }
         TestSupport.awaitNative("onconnectionDidFinishLoading");
-        await(() -> sinceMark().contains("onconnectionStatus(2500, 2500)"));
-        assertTrue(sinceMark(), sinceMark().contains("onconnectionStatus(2500, 2500)"));
+        assertTrue(sinceMark(), sinceMark().endsWith("onconnectionStatus(2500, 2500)\nonconnectionDidFinishLoading()"));
         assertArrayEquals(data, Files.readAllBytes(new File(Utils.getAppFileDir(), "temp.plist").toPath()));
 
         Cocos2dxActivity.downloadWebFile(url("/files/none.plist"), "/sdcard/game", "none.plist");

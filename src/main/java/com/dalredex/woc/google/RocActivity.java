@@ -204,14 +204,14 @@ public class RocActivity extends Cocos2dxActivity {
 			LayoutInflater inflate = LayoutInflater.from(this);
 			
 			// 3-1. progress 1
-			final RelativeLayout progressOnlyLayout = (RelativeLayout) inflate.inflate(R.layout.progress_screen, null);
+			final RelativeLayout progressOnlyLayout = (RelativeLayout) inflate.inflate(R.layout.progress_screen, framelayout, false);
 			// Both progress layers are added on top of the GL view. The image layer, added second,
 			// draws above this one.
 			framelayout.addView(progressOnlyLayout);
 			setProgressLayout(progressOnlyLayout);
 			
 			// 3-2. progress 2 (image 포함)
-			final RelativeLayout progressImageLayout = (RelativeLayout) inflate.inflate(R.layout.progress_screen_image, null);
+			final RelativeLayout progressImageLayout = (RelativeLayout) inflate.inflate(R.layout.progress_screen_image, framelayout, false);
 			framelayout.addView(progressImageLayout);
 			setProgressImageLayout(progressImageLayout);
 			

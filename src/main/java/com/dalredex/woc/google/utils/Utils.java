@@ -666,7 +666,8 @@ public class Utils
 		          activityHandler.sendMessage(msg);
 	        }
 	    };
-	    activityHandler.post(updater);
+	    // Sent from the download thread, so each progress is queued before the finish (36) or error (35).
+	    updater.run();
 	}	
 	
 	// Converts printf-style positional placeholders (%1$s, %2$d, ...) to MessageFormat and fills them
