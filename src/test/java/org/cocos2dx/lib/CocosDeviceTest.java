@@ -135,6 +135,10 @@ public class CocosDeviceTest {
 
     @Test
     public void seoulOffsetsAndDaysInASeoulMonth() throws Exception {
+        long t = Cocos2dxActivity.dateToLongLong("20240301093000") * 1000;
+        assertEquals("2024-03-01 09:30", Cocos2dxActivity.longlongToDate("yyyy-MM-dd HH:mm", t));
+        assertEquals("2024/03/01", Cocos2dxActivity.longlongToDate("yyyy/MM/dd", t));
+        assertEquals(t / 1000, Cocos2dxActivity.dateToLongLong("20240301093000"));
         TimeZone before = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));

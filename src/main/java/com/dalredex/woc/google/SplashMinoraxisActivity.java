@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * Launcher activity: shows the splash, then starts RocActivity, which finishes this screen through
- * m_splashActivity once the game view is being built.
+ * m_splashActivity once the game view is being built. After back, the game is not started.
  */
 public class SplashMinoraxisActivity extends Activity {
 
@@ -35,7 +35,9 @@ public class SplashMinoraxisActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startActivity(new Intent(SplashMinoraxisActivity.this, RocActivity.class));
+				if (!isFinishing()) {
+					startActivity(new Intent(SplashMinoraxisActivity.this, RocActivity.class));
+				}
 			}
 		}, SPLASH_TIME_MS);
 	}

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import com.dalredex.woc.google.datamanager.Datamanager;
 
+import java.time.Duration;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +42,12 @@ public class LaunchTest {
         assertNotNull(Cocos2dxActivity.entryClient);
         assertNotNull(Cocos2dxActivity.gameClient);
         assertTrue(TestSupport.awaitNative("nativeSetPaths").contains(game.getApplicationInfo().sourceDir));
+
+        SplashMinoraxisActivity splash = Robolectric.buildActivity(SplashMinoraxisActivity.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashMinoraxisActivity.SPLASH_TIME_MS));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

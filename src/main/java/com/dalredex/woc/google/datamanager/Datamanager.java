@@ -621,7 +621,7 @@ public final class Datamanager
 	 * The pattern is used only on the first call. Later calls return that same shared instance and
 	 * ignore their argument.
 	 */
-	public DateFormat getDateFormat(String _dateFormat)		{ if(dateFormat == null) {dateFormat = new SimpleDateFormat(_dateFormat);} return dateFormat; }
+	public DateFormat getDateFormat(String _dateFormat)		{ if(dateFormat == null || !((SimpleDateFormat) dateFormat).toPattern().equals(_dateFormat)) {dateFormat = new SimpleDateFormat(_dateFormat);} return dateFormat; }
 	public long getLastAlarmTime()							{ return lastAlarmTime;}
 	public void setLastAlarmTime(long lastAlarmTime)		{ this.lastAlarmTime = lastAlarmTime;}
 	private  String	iso3Country;
