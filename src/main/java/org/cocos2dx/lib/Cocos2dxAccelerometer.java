@@ -35,7 +35,11 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
 		final float y = event.values[1];
 		final float z = event.values[2];
 		final long timestamp = event.timestamp;
-		Datamanager.getInstance().getGLView().queueEvent(() -> nativeOnSensorChanged(x, y, z, timestamp));
+		Datamanager.getInstance().getGLView().queueEvent(new Runnable() {
+			public void run() {
+				nativeOnSensorChanged(x, y, z, timestamp);
+			}
+		});
 	}
 
 	@Override

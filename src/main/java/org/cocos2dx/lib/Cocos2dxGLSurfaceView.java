@@ -64,7 +64,11 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	// The entered text goes to the game, then the input layer closes.
 	private void completeText() {
 		final String text = mTextField.getText().toString();
-		queueEvent(() -> Cocos2dxRenderer.nativeInsertText(text));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeInsertText(text);
+			}
+		});
 		closeIMEKeyboard();
 	}
 
@@ -73,24 +77,28 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	// ===========================================================
 
 	public static void openIMEKeyboard(final int inputMode, final boolean singleLine) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			Cocos2dxGLSurfaceView view = Datamanager.getInstance().getGLView();
-			Datamanager.getInstance().setInputMode(inputMode);
-			Datamanager.getInstance().setInputSingleLine(singleLine);
-			view.mTextField.setSingleLine(singleLine);
-			view.mTextViewTitle.setVisibility(inputMode != 0 ? View.VISIBLE : View.GONE);
-			view.mInputTextLayout.setVisibility(View.VISIBLE);
-			view.mTextField.requestFocus();
-			InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(view.mTextField, 0);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Cocos2dxGLSurfaceView view = Datamanager.getInstance().getGLView();
+				Datamanager.getInstance().setInputMode(inputMode);
+				Datamanager.getInstance().setInputSingleLine(singleLine);
+				view.mTextField.setSingleLine(singleLine);
+				view.mTextViewTitle.setVisibility(inputMode != 0 ? View.VISIBLE : View.GONE);
+				view.mInputTextLayout.setVisibility(View.VISIBLE);
+				view.mTextField.requestFocus();
+				InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.showSoftInput(view.mTextField, 0);
+			}
 		});
 	}
 
 	public static void closeIMEKeyboard() {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			Cocos2dxGLSurfaceView view = Datamanager.getInstance().getGLView();
-			Utils.hideIME(view.getContext(), view.mTextField);
-			view.mInputTextLayout.setVisibility(View.GONE);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Cocos2dxGLSurfaceView view = Datamanager.getInstance().getGLView();
+				Utils.hideIME(view.getContext(), view.mTextField);
+				view.mInputTextLayout.setVisibility(View.GONE);
+			}
 		});
 	}
 
@@ -99,162 +107,322 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	// ===========================================================
 
 	public void onChangedNetwork(int networkType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnChangedNetwork(networkType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnChangedNetwork(networkType);
+			}
+		});
 	}
 
 	public void onJoinServerComplete(int errorType, String comment, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnJoinServerComplete(errorType, comment, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnJoinServerComplete(errorType, comment, serverType);
+			}
+		});
 	}
 
 	public void onLeaveServer(int errorType, String comment, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnLeaveServer(errorType, comment, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnLeaveServer(errorType, comment, serverType);
+			}
+		});
 	}
 
 	public void onError(int errorType, String comment, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnError(errorType, comment, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnError(errorType, comment, serverType);
+			}
+		});
 	}
 
 	public void onWarning(int errorType, String comment, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnWarning(errorType, comment, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnWarning(errorType, comment, serverType);
+			}
+		});
 	}
 
 	public void onInformation(int errorType, String comment, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnInformation(errorType, comment, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnInformation(errorType, comment, serverType);
+			}
+		});
 	}
 
 	public void onException(int errorType, String comment, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnException(errorType, comment, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnException(errorType, comment, serverType);
+			}
+		});
 	}
 
 	public void onExtensionResponse(String msgID, byte[] data, int len, int serverType) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnExtensionResponse(msgID, data, len, serverType));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnExtensionResponse(msgID, data, len, serverType);
+			}
+		});
 	}
 
 	public void onPurchasedTransaction(String sku, String developerPayload, String orderId, int purchaseTimeSec, String purchaseTimeMs, String originalJson) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnPurchasedTransaction(sku, developerPayload, orderId, purchaseTimeSec, purchaseTimeMs, originalJson));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnPurchasedTransaction(sku, developerPayload, orderId, purchaseTimeSec, purchaseTimeMs, originalJson);
+			}
+		});
 	}
 
 	public void onProductPurchaseFailed(String message) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnProductPurchaseFailed(message));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnProductPurchaseFailed(message);
+			}
+		});
 	}
 
 	public void onProductPurchasedVerifyFailed(Object purchase) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnProductPurchasedVerifyFailed(purchase));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnProductPurchasedVerifyFailed(purchase);
+			}
+		});
 	}
 
 	public void onconnectionStatus(int responseCode, int clientClass) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnconnectionStatus(responseCode, clientClass));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnconnectionStatus(responseCode, clientClass);
+			}
+		});
 	}
 
 	public void onconnectionError(String message) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnconnectionError(message));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnconnectionError(message);
+			}
+		});
 	}
 
 	public void onconnectionDidFinishLoading() {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnconnectionDidFinishLoading());
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnconnectionDidFinishLoading();
+			}
+		});
 	}
 
 	public void onAlertViewClick(int tag) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnAlertViewClick(tag));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnAlertViewClick(tag);
+			}
+		});
 	}
 
 	public void onConnectionChat(String data) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnConnectionChat(data));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnConnectionChat(data);
+			}
+		});
 	}
 
 	public void onConnectionChatError(String message) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnConnectionChatError(message));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnConnectionChatError(message);
+			}
+		});
 	}
 
 	public void onConnectionChatDidFinishLoading() {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnConnectionChatDidFinishLoading());
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnConnectionChatDidFinishLoading();
+			}
+		});
 	}
 
 	public void onApplicationDeviceToken(String token) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnApplicationDeviceToken(token));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnApplicationDeviceToken(token);
+			}
+		});
 	}
 
 	public void onApplicationDeviceTokenError(String message) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnApplicationDeviceTokenError(message));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnApplicationDeviceTokenError(message);
+			}
+		});
 	}
 
 	public void onReceivePushMessage(String message) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnReceivePushMessage(message));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnReceivePushMessage(message);
+			}
+		});
 	}
 
 	public void onOpenSessionWithAllowLoginUI(int state, int errorCode, String message, String fbID, String userName) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnOpenSessionWithAllowLoginUI(state, errorCode, message, fbID, userName));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnOpenSessionWithAllowLoginUI(state, errorCode, message, fbID, userName);
+			}
+		});
 	}
 
 	public void onFBRequestFriendList(int appRequestCase, String json, int errorCode) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnFBRequestFriendList(appRequestCase, json, errorCode));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnFBRequestFriendList(appRequestCase, json, errorCode);
+			}
+		});
 	}
 
 	public void onFBRequestAppRequestList(int appRequestCase, String json, int errorCode) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnFBRequestAppRequestList(appRequestCase, json, errorCode));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnFBRequestAppRequestList(appRequestCase, json, errorCode);
+			}
+		});
 	}
 
 	public void onLoadthumbnail(String userID, byte[] jpeg, int size) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnLoadthumbnail(userID, jpeg, size));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnLoadthumbnail(userID, jpeg, size);
+			}
+		});
 	}
 
 	public void dialogCompleteWithUrl(String url) {
-		queueEvent(() -> Cocos2dxRenderer.nativeDialogCompleteWithUrl(url));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeDialogCompleteWithUrl(url);
+			}
+		});
 	}
 
 	public void onSessionStateChanged(int state) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnSessionStateChanged(state));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnSessionStateChanged(state);
+			}
+		});
 	}
 
 	public void onRequestPublishPermissions(int shareID, int missionID, int errorCode, int foundPermission) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnRequestPublishPermissions(shareID, missionID, errorCode, foundPermission));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnRequestPublishPermissions(shareID, missionID, errorCode, foundPermission);
+			}
+		});
 	}
 
 	public void onStartWithCompletionHandler(String fbID, String fbName, String fbError) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnStartWithCompletionHandler(fbID, fbName, fbError));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnStartWithCompletionHandler(fbID, fbName, fbError);
+			}
+		});
 	}
 
 	public void onRequestFB2FriendList(String json) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnRequestFB2FriendList(json));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnRequestFB2FriendList(json);
+			}
+		});
 	}
 
 	public void onLocalPlayerAuthenticationChanged(boolean authenticated, String playerID, String userName) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnLocalPlayerAuthenticationChanged(authenticated, playerID, userName));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnLocalPlayerAuthenticationChanged(authenticated, playerID, userName);
+			}
+		});
 	}
 
 	public void onAchievementsLoaded(String json) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnAchievementsLoaded(json));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnAchievementsLoaded(json);
+			}
+		});
 	}
 
 	public void onAchievementReported(String achievementId, int percent) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnAchievementReported(achievementId, percent));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnAchievementReported(achievementId, percent);
+			}
+		});
 	}
 
 	public void onGsCancelled() {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnGsCancelled());
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnGsCancelled();
+			}
+		});
 	}
 
 	public void onConnectionWorldChat(String data) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnConnectionWorldChat(data));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnConnectionWorldChat(data);
+			}
+		});
 	}
 
 	public void onConnectionWorldChatError(String message) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnConnectionWorldChatError(message));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnConnectionWorldChatError(message);
+			}
+		});
 	}
 
 	public void onConnectionWorldChatDidFinishLoading() {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnConnectionWorldChatDidFinishLoading());
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnConnectionWorldChatDidFinishLoading();
+			}
+		});
 	}
 
 	public void onSharer(String postId) {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnSharer(postId));
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnSharer(postId);
+			}
+		});
 	}
 
 	public void onSharerDidCancel() {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnSharerDidCancel());
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnSharerDidCancel();
+			}
+		});
 	}
 
 	public void onSharerDidError() {
-		queueEvent(() -> Cocos2dxRenderer.nativeOnSharerDidError());
+		queueEvent(new Runnable() {
+			public void run() {
+				Cocos2dxRenderer.nativeOnSharerDidError();
+			}
+		});
 	}
 }
