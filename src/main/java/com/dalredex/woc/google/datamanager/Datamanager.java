@@ -618,8 +618,8 @@ public final class Datamanager
 	public int  getScreenHeight()							{ return screenHeight; }
 	public void setScreenHeight(int screenHeight)			{ this.screenHeight = screenHeight; }
 	/**
-	 * The pattern is used only on the first call. Later calls return that same shared instance and
-	 * ignore their argument.
+	 * A shared instance for the pattern asked: kept while calls ask for the same pattern, made anew
+	 * for another one.
 	 */
 	public DateFormat getDateFormat(String _dateFormat)		{ if(dateFormat == null || !((SimpleDateFormat) dateFormat).toPattern().equals(_dateFormat)) {dateFormat = new SimpleDateFormat(_dateFormat);} return dateFormat; }
 	public long getLastAlarmTime()							{ return lastAlarmTime;}
