@@ -411,7 +411,7 @@ class P2PConnectionTrialContext
 			ServerHolepunchState localState = (ServerHolepunchState) state;
 			// Accepted only once per trial, only with the matching magic number, and only from the
 			// server's UDP address.
-			if(magicNumber.equals(localState.holepunchMagicNumber) && localState.ackReceiveCount <= 0 && getServerUdpAddr().equals(ri.remoteAddr_onlyUdp)
+			if(magicNumber.equals(localState.holepunchMagicNumber) && localState.ackReceiveCount <= 0 && ri.remoteAddr_onlyUdp.equals(getServerUdpAddr())
 				&& owner.getToPeerUdpSocket() != null)
 			{
 				assert owner.getToPeerUdpSocket().localAddr.getPort() != 0;

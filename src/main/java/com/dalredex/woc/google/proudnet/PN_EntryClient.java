@@ -171,7 +171,7 @@ public class PN_EntryClient {
 	     */
 	    public void setThreadWait(boolean value)
 	    {
-	    	thread.isWait = value;
+	    	isWait = value;
 	    	synchronized(this)
 	    	{
 	    		notify();
@@ -210,6 +210,7 @@ public class PN_EntryClient {
 	                } 
 	                catch(Exception e) 
 	                {
+	                	iNetEvent.onException(0, e);
 	                }
 	            }
 
@@ -235,14 +236,15 @@ public class PN_EntryClient {
 	}
 	
 	/**
-	 * Builds a new thread and NetClient for every connect. A previous thread is only flagged to
-	 * stop. It is not joined, so it finishes its current pass first.
+	 * Builds a new thread and NetClient for every connect. A previous thread is flagged to stop
+	 * and its client disconnected. It is not joined, so it finishes its current pass first.
 	 */
 	public void PN_EntryClient_Init() 
 	{
 		if ( null != thread )
 		{
 			thread.breakThread = true;
+			thread.client.disconnect();
 		}
 		
 		thread = null;

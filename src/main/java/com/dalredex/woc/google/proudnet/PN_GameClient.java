@@ -212,6 +212,7 @@ public class PN_GameClient {
 	                } 
 	                catch(Exception e) 
 	                {
+	                	iNetEvent.onException(0, e);
 	                }
 	            }
 
@@ -237,14 +238,15 @@ public class PN_GameClient {
 	}
 	
 	/**
-	 * Builds a new thread and NetClient for every connect. A previous thread is only flagged to
-	 * stop. It is not joined, so it finishes its current pass first.
+	 * Builds a new thread and NetClient for every connect. A previous thread is flagged to stop
+	 * and its client disconnected. It is not joined, so it finishes its current pass first.
 	 */
 	public void PN_GameClient_Init() 
 	{
 		if ( null != thread )
 		{
 			thread.breakThread = true;
+			thread.client.disconnect();
 		}
 		
 		thread = null;
