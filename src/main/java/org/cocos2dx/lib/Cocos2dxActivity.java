@@ -944,6 +944,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 									HttpURLConnection cn = (HttpURLConnection)url.openConnection();
 									cn.getHeaderField("Location");
 									String tmpStr = cn.getURL().toString();
+									cn.disconnect();
 									downloadBitmap(tmpStr, userID);
 								}
 								catch(Exception e) {
@@ -2676,6 +2677,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				}  catch (ParseException e) {
 				} catch (IOException e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 		});
 
@@ -2726,6 +2728,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} catch (Exception e) {
 					}
+					client.getConnectionManager().shutdown();
 				}
 			});
 
@@ -2790,6 +2793,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 				} catch (Exception e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 		});
 
@@ -3024,6 +3028,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				}
 
 				HttpEntity resEntity = responsePOST.getEntity();
+				client.getConnectionManager().shutdown();
 			}
 		});
 		thread.start();
@@ -3091,6 +3096,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				}
 
 				HttpEntity resEntity = responsePOST.getEntity();
+				client.getConnectionManager().shutdown();
 			}
 		});
 		thread.start();
@@ -3358,7 +3364,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		java.text.DateFormat dfSeoul = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
 		dfSeoul.setTimeZone(tzSeoul);
-		Date seoulDate = new Date();
+		Date seoulDate = new Date(nNow);
 		String timeDateSeoul = dfSeoul.format(seoulDate);
 		String year 	= timeDateSeoul.substring(0, 4);
 		String month 	= timeDateSeoul.substring(4, 6);
@@ -3372,12 +3378,10 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static String getLocalTime() {
 		TimeZone defaultTimeZone = TimeZone.getDefault();
-		boolean bUseDaylightTime = defaultTimeZone.useDaylightTime();
 		java.text.DateFormat dfLocal = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
 		dfLocal.setTimeZone(defaultTimeZone);
 		Date localDate = new Date();
-		long daylightTime = bUseDaylightTime ? 3600000 : 0;		// Daylight Time 적용(+1Hr)
-		localDate.setTime(System.currentTimeMillis()+daylightTime);
+		localDate.setTime(System.currentTimeMillis());		// the format applies the zone's daylight time
 		String timeDataLocal = dfLocal.format(localDate);
 		String year 	= timeDataLocal.substring(0, 4);
 		String month 	= timeDataLocal.substring(4, 6);
@@ -4298,7 +4302,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 			if (newBrowser) {
 				openURLWithOutAppKill(url);
-				return false;
+				return true;
 			}
 
 			view.loadUrl(url);

@@ -16,6 +16,7 @@ import com.dalredex.woc.google.TestSupport;
 import com.dalredex.woc.google.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -139,6 +140,7 @@ public class CocosDeviceTest {
         assertEquals("2024-03-01 09:30", Cocos2dxActivity.longlongToDate("yyyy-MM-dd HH:mm", t));
         assertEquals("2024/03/01", Cocos2dxActivity.longlongToDate("yyyy/MM/dd", t));
         assertEquals(t / 1000, Cocos2dxActivity.dateToLongLong("20240301093000"));
+        assertEquals(0, Cocos2dxActivity.dateToLongLong("not a date"));
         TimeZone before = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -150,6 +152,13 @@ public class CocosDeviceTest {
             TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
             assertEquals(-5 * 3600 * 1000L, Cocos2dxActivity.getLocalAdjustTime(-1));
             assertEquals(5 * 3600 * 1000L, Cocos2dxActivity.getLocalAdjustTime(1));
+
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals("20240701080000", Utils.convertUtcToLocal("20240701120000"));
+            SimpleDateFormat hourMinute = new SimpleDateFormat("HHmm", Locale.US);
+            String earlier = hourMinute.format(new Date());
+            String local = Cocos2dxActivity.getLocalTime();
+            assertTrue(local, local.equals(earlier) || local.equals(hourMinute.format(new Date())));
         } finally {
             TimeZone.setDefault(before);
         }

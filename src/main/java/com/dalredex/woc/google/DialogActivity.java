@@ -75,6 +75,15 @@ public class DialogActivity extends Activity {
 	
 	
 	/**
+	 * A popup already on top gets the next push here; onResume then shows it.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+	
+	/**
 	 * Standard activity lifecycle method.
 	 */
 	@Override
@@ -95,7 +104,7 @@ public class DialogActivity extends Activity {
 		}
 		
 		// onResume runs on every return to the foreground, so each resume builds and shows a new
-		// dialog from the same intent.
+		// dialog from the current intent in place of the last one.
 		showDialog(msgIndex, title, message);
 		
 		//---------------------------------------------------------------------------------------------
@@ -124,6 +133,9 @@ public class DialogActivity extends Activity {
 		// Final copies let the anonymous listeners below capture the values.
 		final int msgIndex2 = msgIndex;
 		
+		if (m_dialog != null) {
+			m_dialog.dismiss();
+		}
 		m_dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.icon)
 				.setTitle(title)

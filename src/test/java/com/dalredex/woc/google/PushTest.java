@@ -101,12 +101,22 @@ public class PushTest {
         assertEquals(DialogActivity.class.getName(), popup.getComponent().getClassName());
 
         Intent opened = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
-        DialogActivity dialogActivity = Robolectric.buildActivity(DialogActivity.class, opened).setup().get();
+        ActivityController<DialogActivity> popupOnTop = Robolectric.buildActivity(DialogActivity.class, opened).setup();
+        DialogActivity dialogActivity = popupOnTop.get();
+        assertEquals("Castle under attack", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        assertTrue(PushService.current().send(id, push("Gold mine is full")));
+        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(shown.getId()) != null; i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+        StatusBarNotification next = notifications.getActiveNotifications()[0];
+        popupOnTop.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Castle under attack", shadowOf(dialog).getMessage().toString());
+        assertEquals("Gold mine is full", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertNull(shadowOf(notifications).getNotification(shown.getId()));
+        assertNull(shadowOf(notifications).getNotification(next.getId()));
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertNotNull(splash);
         assertEquals(SplashMinoraxisActivity.class.getName(), splash.getComponent().getClassName());

@@ -10,12 +10,14 @@ import com.dalredex.woc.google.datamanager.Datamanager;
 
 public class CallChangeReceiver extends BroadcastReceiver {
     
+    private static PhoneStateListener listener;
+    
     @Override
     public void onReceive(Context context, Intent intent) {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-        // Each broadcast registers another listener. Only the ringing state sets the incoming-call
-        // flag; idle and off-hook both clear it.
-        tm.listen(new PhoneStateListener() {
+        // One listener for the process; listening again with it replaces its registration. Only
+        // the ringing state sets the incoming-call flag; idle and off-hook both clear it.
+        if (listener == null) listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber)
             {
@@ -31,6 +33,7 @@ public class CallChangeReceiver extends BroadcastReceiver {
 
                super.onCallStateChanged(state, incomingNumber);
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

@@ -148,12 +148,10 @@ public class Utils
 	
 	
 	public static String getAppVersionCodeString(Context context) {
-		short version = 100;
+		int version = 100;
 		try {
 		    PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		    // A versionCode above 32767 wraps when cast to short. Example: 40000 becomes -25536
-		    // and is formatted as "-25536".
-		    version = (short)i.versionCode;
+		    version = i.versionCode;
 		} catch(PackageManager.NameNotFoundException e) { }
 
 		
@@ -381,8 +379,11 @@ public class Utils
             }
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(byteBuffs);
-            fos.close();
+            try {
+                fos.write(byteBuffs);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) { }
 	}
 
@@ -399,8 +400,11 @@ public class Utils
             }
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(byteBuffs);
-            fos.close();
+            try {
+                fos.write(byteBuffs);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) { }
 	}	
 	
@@ -496,14 +500,15 @@ public class Utils
 				if (line == null) break;
 				json.append(line); 
 			}
+			postReq.close();
+			postRes.close();
+		}
+		finally {
 			conn.disconnect();
 		}
-		catch (ProtocolException e) { }
-		catch( UnsupportedEncodingException exception ){ }
-		catch (IOException e) { }
 		
-		// After a protocol or I/O error, this returns whatever lines were read, which may be "".
-		// Lines are joined without their newline characters.
+		// A protocol or I/O error reaches the caller. Lines are joined without their newline
+		// characters.
 		result = json.toString();
 		return result;
 	}	
@@ -556,8 +561,7 @@ public class Utils
 	        for (int i=0;i<count;i++) {
 	        	recName = "r" + (i+1);
 	        	// Each record "rN" is read as a string and parsed again. When a record is missing,
-	        	// the JSONException returns the text built so far, without the closing dict and
-	        	// plist tags.
+	        	// the JSONException returns "", as for a response that is not JSON.
 	        	JSONObject jObjRec = new JSONObject(jObj.optString(recName));
 	        	xmlString += "<key>" + recName +"</key>" + "\n";
 	        	xmlString += "<dict>\n";
@@ -575,7 +579,7 @@ public class Utils
 	        xmlString += "</dict>\n";
 	        xmlString += "</plist>\n";
 
-        } catch (JSONException e) { }
+        } catch (JSONException e) { xmlString = ""; }
         
         return xmlString;
  
@@ -716,6 +720,7 @@ public class Utils
 			date = df.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		return date.getTime();
 	}
@@ -736,17 +741,16 @@ public class Utils
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		
 		try {
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date dateUtcTime = dateFormat.parse(utcTime);
 			long longUtcTime = dateUtcTime.getTime();
 			
 			TimeZone zone = TimeZone.getDefault();
-			boolean bUseDaylightTime = zone.useDaylightTime();
-			long daylightTime = 0; 
-			if (bUseDaylightTime) daylightTime = 3600 * 1000;
-			long longLocalTime = longUtcTime + daylightTime;
+			long longLocalTime = longUtcTime;
 			Date dateLocalTime = new Date(); 
 			dateLocalTime.setTime(longLocalTime);
 			
+			dateFormat.setTimeZone(zone);	// the zone's offset and daylight time
 			localTime = dateFormat.format(dateLocalTime);
 			
 		} catch (ParseException e) {
