@@ -3292,7 +3292,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		TimeZone tzLocal = TimeZone.getDefault();   // 로컬 타임존
 		long offsetLocal = tzLocal.getRawOffset(); // 로컬 UTC 시차
-		boolean bUseDaylightTime = tzLocal.useDaylightTime();
+		boolean bUseDaylightTime = tzLocal.inDaylightTime(new Date());
 		long daylightTime = bUseDaylightTime ? 3600000 : 0;
 		if(offsetLocal > 0) {
 			daylightTime = 0;

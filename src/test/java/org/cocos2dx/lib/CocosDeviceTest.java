@@ -159,6 +159,10 @@ public class CocosDeviceTest {
             String earlier = hourMinute.format(new Date());
             String local = Cocos2dxActivity.getLocalTime();
             assertTrue(local, local.equals(earlier) || local.equals(hourMinute.format(new Date())));
+            SimpleDateFormat seoulMinute = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+            seoulMinute.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+            String nineInSeoul = hourMinute.format(seoulMinute.parse(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "0900"));
+            assertEquals(nineInSeoul, Cocos2dxActivity.getLocalTime_ForDailyEventTime("0900", 0));
         } finally {
             TimeZone.setDefault(before);
         }
