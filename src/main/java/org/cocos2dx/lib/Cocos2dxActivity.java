@@ -3379,9 +3379,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static String getLocalTime() {
 		TimeZone defaultTimeZone = TimeZone.getDefault();
 		java.text.DateFormat dfLocal = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
-		dfLocal.setTimeZone(defaultTimeZone);
+		dfLocal.setTimeZone(defaultTimeZone);		// the format applies the zone's daylight time
 		Date localDate = new Date();
-		localDate.setTime(System.currentTimeMillis());		// the format applies the zone's daylight time
 		String timeDataLocal = dfLocal.format(localDate);
 		String year 	= timeDataLocal.substring(0, 4);
 		String month 	= timeDataLocal.substring(4, 6);
