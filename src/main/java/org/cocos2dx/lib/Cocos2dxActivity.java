@@ -77,6 +77,7 @@ import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.example.games.basegameutils.BaseGameUtils;
 import com.dalredex.woc.google.GCMIntentService;
+import com.dalredex.woc.google.datamanager.DataConstants;
 import com.dalredex.woc.google.datamanager.Datamanager;
 import com.dalredex.woc.google.iap.v3.util.IabHelper;
 import com.dalredex.woc.google.iap.v3.util.IabResult;
@@ -161,7 +162,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
     private boolean mAutoStartSignInflow = true;
     private boolean mSignInClicked = false;
     
-    private static int RC_SIGN_IN = 9001;
+    private static final int RC_SIGN_IN = 9001;
     private static ZipResourceFile m_zipResourceFile = null;
     
     // 구글 API end.
@@ -236,7 +237,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				msg.arg2 = errorCode;
 				Object[] objs = {fbID, userName, errorMsg};
 				msg.obj = objs;
-				msg.what = 101;
+				msg.what = DataConstants.HANDLER_FACEBOOK_ON_OPEN_SESSION_WITH_ALLOW_LOGIN_UI;
 				handler.handleMessage(msg);
 
 			}
@@ -284,21 +285,21 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		            	String postId = result.getPostId();
 						Message msg = new Message();
 						msg.obj = postId;
-						msg.what = 240;
+						msg.what = DataConstants.HANDLER_FACEBOOK_ON_SHARER;
 						handler.handleMessage(msg);
 
 		            }
 		            @Override
 		            public void onCancel() {
 						Message msg = new Message();
-						msg.what = 241;
+						msg.what = DataConstants.HANDLER_FACEBOOK_ON_SHARER_DID_CANCEL;
 						handler.handleMessage(msg);
 		            }
 
 		            @Override
 		            public void onError(FacebookException error) {
 						Message msg = new Message();
-						msg.what = 242;
+						msg.what = DataConstants.HANDLER_FACEBOOK_ON_SHARER_DID_ERROR;
 						handler.handleMessage(msg);
 		            }
 		        });
@@ -392,29 +393,29 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 			public void handleMessage(Message msg)
 			{
 				switch (msg.what) {
-					case 0: {
+					case DataConstants.HANDLER_SHOW_TOAST: {
 						Utils.showToast(Cocos2dxActivity.context, (String)msg.obj);
 					} break;
 
-					case 1: {
+					case DataConstants.HANDLER_SHOW_DIALOG: {
 						showDialog(((DialogMessage) msg.obj).title, ((DialogMessage) msg.obj).message, ((DialogMessage) msg.obj).tag);
 					} break;
 
-					case 2: {
+					case DataConstants.HANDLER_SHOW_PROGRESS: {
 						ImageView img = (ImageView) findViewById(com.dalredex.woc.google.R.id.loading_screen);
 						AnimationDrawable frameAni = (AnimationDrawable) img.getBackground();
 						frameAni.start();
 						getProgressLayout().setVisibility(View.VISIBLE);
 					} break;
 
-					case 3: {
+					case DataConstants.HANDLER_DISMISS_PROGRESS: {
 						ImageView img = (ImageView) findViewById(com.dalredex.woc.google.R.id.loading_screen);
 						AnimationDrawable frameAni = (AnimationDrawable) img.getBackground();
 						frameAni.stop();
 						getProgressLayout().setVisibility(View.GONE);
 					} break;
 
-					case 4: {
+					case DataConstants.HANDLER_SHOW_EXIT: {
 						if(builder.isShowing()) {
 							builder.dismiss();
 						}else {
@@ -422,40 +423,40 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} break;
 							
-					case 10: {
+					case DataConstants.HANDLER_NETWORK_CHANGE: {
 						mGLView.onChangedNetwork((int) msg.arg1);
 					} break;
-					case 11: {
+					case DataConstants.HANDLER_PROUDNET_OnJoinServerComplete: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 						mGLView.onJoinServerComplete(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
 						break;
 					}
-					case 12: {
+					case DataConstants.HANDLER_PROUDNET_OnLeaveServer: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 						mGLView.onLeaveServer(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
 						break;
 					}
-					case 13: {
+					case DataConstants.HANDLER_PROUDNET_OnError: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 						mGLView.onError(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
 						break;
 					}
-					case 14: {
+					case DataConstants.HANDLER_PROUDNET_OnWarning: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 						mGLView.onWarning(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
 						break;
 					}
-					case 15: {
+					case DataConstants.HANDLER_PROUDNET_OnInformation: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 						mGLView.onInformation(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
 						break;
 					}
-					case 16: {
+					case DataConstants.HANDLER_PROUDNET_OnException: {
 						mGLView.onException(11, "Exception",(int) msg.arg1);
 						break;
 					}
 
-					case 17: {
+					case DataConstants.HANDLER_PROUDNET_OnResponse: {
 						int nClientIndex = (int) msg.arg1;
 						Object[] objs = (Object[]) msg.obj;
 						String msgID = (String) objs[0];
@@ -468,7 +469,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						break;
 					}
 
-					case 18: {
+					case DataConstants.HANDLER_SHOW_WEB_VIEW: {
 						Object[] objs = (Object[]) msg.obj;
 						Integer posX = (Integer) objs[0];
 						Integer posY = (Integer) objs[1];
@@ -491,7 +492,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						webviewLayout.setVisibility(View.VISIBLE);
 					} break;
 
-					case 19: {
+					case DataConstants.HANDLER_HIDE_WEB_VIEW: {
 						// webview 를 초기화 하고 안뵈게 한다
 						webview.loadUrl("about:blank");
 						webview.clearCache(true);
@@ -577,85 +578,85 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						sendPurchaseResult(msg.obj);
 					} break;
 
-					case 29: {
+					case DataConstants.HANDLER_SEND_IAP_LOG: {
 						Object[] objPostData = (Object[]) msg.obj;
 						sendIAPLogURL(objPostData);
 					} break;
 
-					case 30: {
+					case DataConstants.HANDLER_SEND_NEW_LOG: {
 						Object[] objPostData = (Object[]) msg.obj;
 						sendNewLogURL(objPostData);
 					} break;
 
-					case 31: {
+					case DataConstants.HANDLER_NETWORK_SET_TYPE_STATE: {
 						Datamanager.getInstance().setNetworkType((int) msg.arg1);
 						Datamanager.getInstance().setNetworkState(msg.arg2 == 1 ? true : false);
 					} break;
 
-					case 32: {
+					case DataConstants.HANDLER_SHOW_TEXT_VIEW_STATUS: {
 						String defaultString = (String) msg.obj;
 						mGLView.getTextField().setText(defaultString);
 						mGLView.getTextField().setVisibility(View.VISIBLE);
 					}
 					break;
 
-					case 33: {
+					case DataConstants.HANDLER_HIDE_TEXT_VIEW_STATUS: {
 						mGLView.getTextField().setVisibility(View.GONE);
 					}
 					break;
 
-					case 34: {
+					case DataConstants.HANDLER_ON_DOWNLOAD_STATUS: {
 						int responseCode = (Integer)msg.arg1;
 						int nClientClass = (Integer)msg.arg2;
 						mGLView.onconnectionStatus(responseCode, nClientClass);
 					}
 					break;
 
-					case 35: {
+					case DataConstants.HANDLER_ON_DOWNLOAD_ERROR: {
 						String errMsg = (String) msg.obj;
 						mGLView.onconnectionError(errMsg);
 					}
 					break;
 
-					case 36: {
+					case DataConstants.HANDLER_ON_DOWNLOAD_DIDFINISH: {
 						mGLView.onconnectionDidFinishLoading();
 					}
 					break;
 
-					case 37: {
+					case DataConstants.HANDLER_SHOW_DIALOG_OK: {
 						mGLView.onAlertViewClick((int) msg.arg1);
 					} break;
 
-					case 38: {
+					case DataConstants.HANDLER_OPEN_URL_BROWSER: {
 						openURLBrowser((String) msg.obj, msg.arg1 == 1 ? true : false);
 					} break;
 
 
-					case 40: {
+					case DataConstants.HANDLER_SEND_CHAT_URL: {
 						sendChatURL_Call((Object[]) msg.obj);
 					} break;
 
-					case 41: {
+					case DataConstants.HANDLER_SEND_CHAT_URL_DATA: {
 						mGLView.onConnectionChat((String) msg.obj);
 					} break;
 
-					case 42: {
+					case DataConstants.HANDLER_SEND_CHAT_URL_ERROR: {
 						mGLView.onConnectionChatError((String) msg.obj);
 					} break;
 
-					case 43: {
+					case DataConstants.HANDLER_SEND_CHAT_URL_FINISH: {
 						mGLView.onConnectionChatDidFinishLoading();
 					} break;
 
-					case 44: {
+					case DataConstants.HANDLER_GCM_DEVICE_TOKEN: {
 						mGLView.onApplicationDeviceToken((String) msg.obj);
 					} break;
 
-					case 45: {
+					case DataConstants.HANDLER_GCM_DEVICE_TOKEN_ERROR: {
 						mGLView.onApplicationDeviceTokenError((String) msg.obj);
 					} break;
 
-					case 46: {
+					case DataConstants.HANDLER_SEND_PUSH_URL: {
 						sendPushURL_Call((Object[]) msg.obj);
 					} break;
 
@@ -693,21 +694,21 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
                         mHelper.consumeAsync(dataList, mConsumeMultiFinishedListener);
                     } break;
 
-					case 60: {
+					case DataConstants.HANDLER_SHOW_PROGRESS_IMAGE: {
 						ImageView img = (ImageView) findViewById(com.dalredex.woc.google.R.id.loading_screen_image);
 						AnimationDrawable frameAni = (AnimationDrawable) img.getBackground();
 						frameAni.start();
 						getProgressImageLayout().setVisibility(View.VISIBLE);
 					} break;
 
-					case 61: {
+					case DataConstants.HANDLER_DISMISS_PROGRESS_IMAGE: {
 						ImageView img = (ImageView) findViewById(com.dalredex.woc.google.R.id.loading_screen_image);
 						AnimationDrawable frameAni = (AnimationDrawable) img.getBackground();
 						frameAni.stop();
 						getProgressImageLayout().setVisibility(View.GONE);
 					} break;
 
-					case 62: {
+					case DataConstants.HANDLER_SHOW_WEB_VIEW2: {
 						Object[] objs = (Object[]) msg.obj;
 						Integer posX = (Integer) objs[0];
 						Integer posY = (Integer) objs[1];
@@ -730,7 +731,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						webviewLayout2.setVisibility(View.VISIBLE);
 					} break;
 
-					case 63: {
+					case DataConstants.HANDLER_HIDE_WEB_VIEW2: {
 						// webview 를 초기화 하고 안뵈게 한다
 						webview2.loadUrl("about:blank");
 						webview2.clearCache(true);
@@ -739,7 +740,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						Utils.hideIME(Cocos2dxActivity.context, Cocos2dxActivity.webviewLayout2);
 					} break;
 
-					case 64: {
+					case DataConstants.HANDLER_SHOW_CS_FOR_WEB_VIEW: {
 						Object[] objs = (Object[]) msg.obj;
 						Integer posX = (Integer) objs[0];
 						Integer posY = (Integer) objs[1];
@@ -766,7 +767,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						webviewLayout.setVisibility(View.VISIBLE);
 					} break;
 
-					case 65: {
+					case DataConstants.HANDLER_SHOW_FORUM_FOR_WEB_VIEW: {
 
 						Object[] objs = (Object[]) msg.obj;
 						Integer posX = (Integer) objs[0];
@@ -796,7 +797,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						webviewLayout.setVisibility(View.VISIBLE);
 					} break;
 
-					case 90: { // registLocalNotification
+					case DataConstants.HANDLER_ADD_MESSAGE: { // registLocalNotification
 						Object[] objs = (Object[]) msg.obj;
 						int nType = (Integer) objs[0];
 						String keyValue = (String) objs[1];
@@ -806,14 +807,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						addAlarm(nType, keyValue, title, strMsg, nRemainTimeSec * 1000);
 					} break;
 
-					case 92: {
+					case DataConstants.HANDLER_SHOW_GCM_DIALOG: {
 						Object[] objs = (Object[]) msg.obj;
 						String title = (String) objs[0];
 						String message = (String) objs[1];
 						showDialog(title, message, -1);
 					} break;
 
-					case 93: {
+					case DataConstants.HANDLER_REMOVE_LOCAL_MESSAGE: {
 						Object[] objs = (Object[]) msg.obj;
 						int notiType = (Integer) objs[0];
 						String cityID = (String)objs[1];
@@ -821,16 +822,16 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						removeAlarm(notiType, cityID, keyValue);
 					} break;
 
-					case 94: {
+					case DataConstants.HANDLER_NETWORK_MONITORING: {
 						registerNetWorkChangeMonitorRecevier();
 					} break;
 
-					case 95: {
+					case DataConstants.HANDLER_ON_RECEIVE_PUSH_MESSAGE: {
 						String message = (String) msg.obj;
 						mGLView.onReceivePushMessage(message);
 					} break;
 
-					case 100: {
+					case DataConstants.HANDLER_FACEBOOK_OPEN_ACTIVE_SESSION: {
 						boolean isAllowLoginUI = (msg.arg1 == 1) ? true : false;
 						String permission = (String) msg.obj;
 						List<String> permissionList = Arrays.asList(permission.split(":"));
@@ -843,7 +844,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} break;
 
-					case 101: {
+					case DataConstants.HANDLER_FACEBOOK_ON_OPEN_SESSION_WITH_ALLOW_LOGIN_UI: {
 						int state = (Integer) msg.arg1;
 						int errorCode = (int) msg.arg2;
 						Object[] objs = (Object[]) msg.obj;
@@ -853,33 +854,33 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						mGLView.onOpenSessionWithAllowLoginUI(state, errorCode, message, fbID, userName);
 					} break;
 
-					case 102: {
+					case DataConstants.HANDLER_FACEBOOK_FB_REQUEST_FRIEND_LIST: {
 						int nAppRequestCase = (int) msg.arg1;
 						String q = (String) msg.obj;
 						getFBRequestFriendListURL(nAppRequestCase, q);
 					} break;
 
-					case 103: {
+					case DataConstants.HANDLER_FACEBOOK_ON_FB_REQUEST_FRIEND_LIST: {
 						int nAppRequestCase = (int) msg.arg1;
 						int nErrorCode = (int) msg.arg2;
 						String jsonData = (String) msg.obj;
 						mGLView.onFBRequestFriendList(nAppRequestCase, jsonData, nErrorCode);
 					} break;
 
-					case 104: {
+					case DataConstants.HANDLER_FACEBOOK_FB_REQUEST_APP_REQUEST_LIST: {
 						int nAppRequestCase = (int) msg.arg1;
 						String q = (String) msg.obj;
 						getFBRequestAppRequestListURL(nAppRequestCase, q);
 					} break;
 
-					case 105: {
+					case DataConstants.HANDLER_FACEBOOK_ON_FB_REQUEST_APP_REQUEST_LIST: {
 						int nAppRequestCase = (int) msg.arg1;
 						int nErrorCode = (int) msg.arg2;
 						String jsonData = (String) msg.obj;
 						mGLView.onFBRequestAppRequestList(nAppRequestCase, jsonData, nErrorCode);
 					} break;
 
-					case 106: {
+					case DataConstants.HANDLER_FACEBOOK_FB_REQUEST_INVITE: {
 						Object[] objs = (Object[]) msg.obj;
 						String action = (String) objs[0];
 						long friendID = (long) objs[1];
@@ -892,7 +893,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						showDialogWithoutNotificationBar(action, params);
 					} break;
 
-					case 107: {
+					case DataConstants.HANDLER_FACEBOOK_NOTIFICATION_CLEAR_GIFTINDEX: {
 						int nGiftIndex = (int) msg.arg1;
 						String requestid = (String)msg.obj;
 
@@ -900,7 +901,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 							GraphRequest.newDeleteObjectRequest(AccessToken.getCurrentAccessToken(), requestid, null).executeAsync();
 						}
 					} break;
-					case 108: {
+					case DataConstants.HANDLER_FACEBOOK_NOTIFICATION_CLEAR: {
 						String requestid = (String)msg.obj;
 
 						if(requestid != null && requestid.length() > 0) {
@@ -908,14 +909,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} break;
 
-					case 109: {
+					case DataConstants.HANDLER_FACEBOOK_NOTIFICATION_GET: {
 						int nGiftIndex = (int) msg.arg1;
 						int nAppRequestCase = (int) msg.arg2;
 						String requestid = (String)msg.obj;
 						getFBRequestAppRequestListURL(nAppRequestCase, requestid);
 					} break;
 
-					case 110: {
+					case DataConstants.HANDLER_FACEBOOK_SEND_REQUEST: {
 						Object[] objs = (Object[]) msg.obj;
 						String action = (String) objs[0];
 						long friendID = (long) objs[1];
@@ -930,8 +931,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						showDialogWithoutNotificationBar(action, params);
 					} break;
 
-					case 111:
-					case 113: {
+					case DataConstants.HANDLER_FACEBOOK_LOAD_THUMBNAIL:
+					case DataConstants.HANDLER_FACEBOOK_LOAD_THUMBNAIL_FOR_INVITE: {
 
 						Object[] objsThumbnail = (Object[]) msg.obj;
 						final String imageURL = (String) objsThumbnail[0];
@@ -954,7 +955,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}).start();
 					} break;
 
-					case 112: {
+					case DataConstants.HANDLER_FACEBOOK_ON_LOAD_THUMBNAIL: {
 
 						Object[] objs = (Object[]) msg.obj;
 						String userID = (String)objs[0];
@@ -967,19 +968,19 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 					} break;
 
-					case 115: {
+					case DataConstants.HANDLER_FACEBOOK_DIALOG_COMPLETE_WITH_URL: {
 						String url = (String) msg.obj;
 						mGLView.dialogCompleteWithUrl(url);
 					}
 					break;
 
-					case 116: {
+					case DataConstants.HANDLER_FACEBOOK_ON_SESSION_STATE_CHANGED: {
 						int state = (Integer) msg.arg1;
 						mGLView.onSessionStateChanged(state);
 					}
 					break;
 
-					case 118: {
+					case DataConstants.HANDLER_FACEBOOK_ON_START_FOR_POST_WITH_GRAPH_PATH: {
 
 						Object[] objs =  (Object[])msg.obj;
 						int nMissionID = (int) msg.arg1;
@@ -996,7 +997,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						new GraphRequest(AccessToken.getCurrentAccessToken(), "me/feed", params, HttpMethod.POST).executeAsync();
 					} break;
 
-					case 119: {
+					case DataConstants.HANDLER_FACEBOOK_REQUEST_PUBLISH_PERMISSIONS: {
 						int nShareID = (int) msg.arg1;
 						int nMissionID = (int) msg.arg2;
 
@@ -1006,13 +1007,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						LoginManager.getInstance().logInWithPublishPermissions(Cocos2dxActivity.this, Arrays.asList("publish_actions"));
 					} break;
 
-					case 120: {
+					case DataConstants.HANDLER_FACEBOOK_ON_REQUEST_PUBLISH_PERMISSIONS: {
 						int nErrorCode = (int) msg.arg1;
 						int bFoundPermission = (int) msg.arg2;
 						mGLView.onRequestPublishPermissions(m_nShareID, m_nMissionID, nErrorCode, bFoundPermission);
 					} break;
 
-					case 121: {
+					case DataConstants.HANDLER_FACEBOOK_REQUEST_ME_PERMISSIONS: {
 						int nShareID = (int) msg.arg1;
 						int nMissionID = (int) msg.arg2;
 						m_nShareID = nShareID;
@@ -1020,7 +1021,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						answerPublishPermissions(0);
 					} break;
 
-					case 123: {
+					case DataConstants.HANDLER_FACEBOOK_ON_START_WITH_COMPLETION_HANDLER: {
 						Object[] objs = (Object[]) msg.obj;
 						String fbID = (String)objs[0];
 						String fbName = (String)objs[1];
@@ -1028,12 +1029,12 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						mGLView.onStartWithCompletionHandler(fbID, fbName, fbError);
 					} break;
 
-					case 124: {
+					case DataConstants.HANDLER_FACEBOOK_ON_REQUEST_FB2_FRIENDLIST: {
 						String responseData = (String)msg.obj;
 						mGLView.onRequestFB2FriendList(responseData);
 					} break;
 
-					case 125: {
+					case DataConstants.HANDLER_FACEBOOK_INVITE_FACEBOOK_FRIENDS: {
 						String appLinkURL = (String) msg.obj;
 
 						if (AppInviteDialog.canShow()) {
@@ -1044,11 +1045,11 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} break;
 
-					case 126: {
+					case DataConstants.HANDLER_OPEN_URL_WITH_FACEBOOK: {
 						openURLWithFaceBookBrowser((String) msg.obj);
 					} break;
 
-					case 127: {
+					case DataConstants.HANDLER_FACEBOOK_START_WITH_COMPLETION: {
 						String obj = (String) msg.obj;
 						AccessToken accessToken = AccessToken.getCurrentAccessToken();
 						GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
@@ -1061,14 +1062,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 									Message msg = new Message();
 									Object[] objs = {fbID, fbName, fbError};
 									msg.obj = objs;
-									msg.what = 123;
+									msg.what = DataConstants.HANDLER_FACEBOOK_ON_START_WITH_COMPLETION_HANDLER;
 									handler.sendMessage(msg);
 								}
 							}
 						}).executeAsync();
 					} break;
 
-					case 128: {
+					case DataConstants.HANDLER_FACEBOOK_REQUEST_FB2FRIEND_LIST: {
 						String graphPath = (String)msg.obj;
 						GraphRequest request = GraphRequest.newGraphPathRequest(
 								AccessToken.getCurrentAccessToken(),
@@ -1082,7 +1083,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 										}
 										Message msg = new Message();
 										msg.obj = responseData;
-										msg.what = 124;
+										msg.what = DataConstants.HANDLER_FACEBOOK_ON_REQUEST_FB2_FRIENDLIST;
 										handler.sendMessage(msg);
 									}
 								});
@@ -1090,7 +1091,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						request.executeAsync();
 					} break;
 
-					case 129: {
+					case DataConstants.HANDLER_FACEBOOK_SHARER: {
 						Object[] objs = (Object[]) msg.obj;
 						String contentURL = (String)objs[0];
 						String imageURL = (String)objs[1];
@@ -1111,7 +1112,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} break;
 
-					case 130: {  //gsLogin
+					case DataConstants.HANDLER_GS_BEGIN_USER_INITATED_SIGNIN: {  //gsLogin
 
 						String baseURL = nativeGetLogBaseURL();
 						if(baseURL.equalsIgnoreCase("") == false) {
@@ -1124,7 +1125,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		                }
 					} break;
 
-					case 131: { //gsLogOut
+					case DataConstants.HANDLER_GS_SIGN_OUT: { //gsLogOut
 		                if(mGoogleApiClient.isConnected()) {
 		                	mSignInClicked = false;
 		                	Games.signOut(mGoogleApiClient);
@@ -1133,14 +1134,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						mGLView.onLocalPlayerAuthenticationChanged(false, "", "");
 					} break;
 
-					case 132: { //gsUnlockAchievement
+					case DataConstants.HANDLER_GS_UNLOCK_ACHIEVEMENT: { //gsUnlockAchievement
 						if(mGoogleApiClient.isConnected()) {
 							String achievement_id = (String)msg.obj;
 							Games.Achievements.unlock(mGoogleApiClient, achievement_id);
 						}
 					} break;
 
-					case 133: { //gsIncrementAchievement
+					case DataConstants.HANDLER_GS_INCREMENT_ACHIEVEMENT: { //gsIncrementAchievement
 
 						final int percent = (int)msg.arg1;
 						final String achievement_id = (String)msg.obj;
@@ -1190,14 +1191,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				        }
 					} break;
 
-					case 134: { //gsShowAchievement
+					case DataConstants.HANDLER_GS_SHOW_ACHIEVEMENT: { //gsShowAchievement
 						if(mGoogleApiClient.isConnected()) {
 				        	Intent intent = Games.Achievements.getAchievementsIntent(mGoogleApiClient);
-				        	startActivityForResult(intent, 50000); 	
+				        	startActivityForResult(intent, DataConstants.REQUESTCODE_GS_SHOW_ACHIEVEMENT); 	
 						}
 					} break;
 								
-					case 135: { //gsSubmitScore
+					case DataConstants.HANDLER_GS_SUBMIT_SCORE: { //gsSubmitScore
 
 						Object[] objs = (Object[]) msg.obj;
 						String leaderBoard_id = (String)objs[0];
@@ -1208,14 +1209,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				        }
 					} break;
 					
-					case 136: { //gsShowLeaderboard
+					case DataConstants.HANDLER_GS_SHOW_LEADERBOARD: { //gsShowLeaderboard
 				        if(mGoogleApiClient.isConnected()) {
 				        	Intent intent = Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient);
-				        	startActivityForResult(intent, 50001);
+				        	startActivityForResult(intent, DataConstants.REQUESTCODE_GS_SHOW_LEADERBOARD);
 				        }
 					} break;
 								
-					case 137: { //localPlayerAuthenticationDidChange
+					case DataConstants.HANDLER_GS_ON_LOCAL_PLAYER_AUTHENTICATION_CHANGED: { //localPlayerAuthenticationDidChange
 						Object[] objs = (Object[]) msg.obj;
 						boolean isAuthenticated = (Boolean)objs[0];
 						String playerID = (String)objs[1];
@@ -1223,65 +1224,65 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						mGLView.onLocalPlayerAuthenticationChanged(isAuthenticated, playerID, userName);
 					} break;
 
-					case 138: { //gsLoadAchievements
+					case DataConstants.HANDLER_GS_ACHIEVEMENTS_LOAD: { //gsLoadAchievements
 				        if(mGoogleApiClient.isConnected()) {
 				        	gsLoadAchievements();
 				        }
 					} break;
 						
-					case 139: { //gsLoadAchievements
+					case DataConstants.HANDLER_GS_ON_ACHIEVEMENTS_LOADED: { //gsLoadAchievements
 						String jsonData = (String) msg.obj;
 						mGLView.onAchievementsLoaded(jsonData);
 					} break;
 
-					case 140: { //gsIncrementAchievement
+					case DataConstants.HANDLER_GS_ON_ACHIEVEMENT_REPORTED: { //gsIncrementAchievement
 						Object[] objs = (Object[]) msg.obj;
 						String achievementId = (String) objs[0];
 						int percentComplete = (int)objs[1];
 						mGLView.onAchievementReported(achievementId, percentComplete);
 					} break;
 					
-					case 141: { //gsLoginFailed(returnToGame)
+					case DataConstants.HANDLER_GS_ON_CANCELLED: { //gsLoginFailed(returnToGame)
 						mGLView.onGsCancelled();
 
 					} break;
 
-                    case 150: {
+                    case DataConstants.HANDLER_KILL_APPLICATION: {
                         requestKillApplication();
                     } break;
 
-					case 160: {
+					case DataConstants.HANDLER_SEND_DEBUG_CALL_URL: {
 						Object[] objGetData = (Object[])msg.obj;
 						sendDebugCallURL(objGetData);
 
 					} break;
 
-					case 170: {
+					case DataConstants.HANDLER_OPEN_URL_WITHOUT_APPKILL_BROWSER: {
 						openURLWithOutAppKillBrowser((String) msg.obj);
 					} break;
 
-					case 200: {
+					case DataConstants.HANDLER_SEND_WORLD_CHAT_URL: {
 						sendWorldChatURL_Call((Object[]) msg.obj);
 					} break;
 
-					case 201: {
+					case DataConstants.HANDLER_SEND_WORLD_CHAT_URL_DATA: {
 						mGLView.onConnectionWorldChat((String) msg.obj);
 					} break;
 
-					case 202: {
+					case DataConstants.HANDLER_SEND_WORLD_CHAT_URL_ERROR: {
 						mGLView.onConnectionWorldChatError((String) msg.obj);
 					} break;
 
-					case 203: {
+					case DataConstants.HANDLER_SEND_WORLD_CHAT_URL_FINISH: {
 						mGLView.onConnectionWorldChatDidFinishLoading();
 					} break;
 
-					case 210: {
+					case DataConstants.HANDLER_CALL_GC: {
 						System.gc();
 
 					} break;
 
-					case 220: {
+					case DataConstants.HANDLER_SAVE_DATA_PREFER: {
 						Object[] obj = (Object[]) msg.obj;
 						String fileName = (String) obj[0];
 						byte[] buffer = ((ByteBuffer) obj[1]).array();
@@ -1289,7 +1290,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						Utils.saveDataPrefer(Cocos2dxActivity.context, fileName, buffer, size);
 					} break;
 
-					case 221: {
+					case DataConstants.HANDLER_DELETE_DATA_PREFER: {
 						final String fileName = (String) msg.obj;
 						new Thread(new Runnable() {
 							public void run() {
@@ -1300,7 +1301,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 					} break;
 
-					case 222: {
+					case DataConstants.HANDLER_SET_LOG_LEVEL: {
 						final int logLevel = (int) msg.obj;
 						new Thread(new Runnable() {
 							public void run() {
@@ -1309,12 +1310,12 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}).start();
 					} break;
 
-					case 230: { //gsLocalPlayerAuthentication
+					case DataConstants.HANDLER_GS_PLAYER_AUTHENTICATION: { //gsLocalPlayerAuthentication
 						
 						if(mGoogleApiClient.isConnected()) {
 
 							Message msg1 = new Message();
-							msg1.what = 137;
+							msg1.what = DataConstants.HANDLER_GS_ON_LOCAL_PLAYER_AUTHENTICATION_CHANGED;
 							boolean isAuthenticated = true;
 							String playerID = "";
 							String userName = "";
@@ -1326,13 +1327,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 									msg1.obj = objs;
 									Cocos2dxActivity.handler.sendMessage(msg1);
 									Message msg2 = new Message();
-									msg2.what = 138;
+									msg2.what = DataConstants.HANDLER_GS_ACHIEVEMENTS_LOAD;
 									Cocos2dxActivity.handler.sendMessage(msg2);
 								}
 							}
 				        }else {
 							Message msg1 = new Message();
-							msg1.what = 137;
+							msg1.what = DataConstants.HANDLER_GS_ON_LOCAL_PLAYER_AUTHENTICATION_CHANGED;
 							boolean isAuthenticated = false;
 							String playerID = "";
 							String userName = "";
@@ -1343,20 +1344,20 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 						}
 					} break;
 
-					case 240: { // onSuccess
+					case DataConstants.HANDLER_FACEBOOK_ON_SHARER: { // onSuccess
 						String postId = (String) msg.obj;
 						mGLView.onSharer(postId);
 					} break;
 
-					case 241: { // onCancel
+					case DataConstants.HANDLER_FACEBOOK_ON_SHARER_DID_CANCEL: { // onCancel
 						mGLView.onSharerDidCancel();
 					} break;
 
-					case 242: { // onError
+					case DataConstants.HANDLER_FACEBOOK_ON_SHARER_DID_ERROR: { // onError
 						mGLView.onSharerDidError();
 					} break;
 
-					case 243: {
+					case DataConstants.HANDLER_SEND_PUSH_URL_FB: {
 						sendPushUrlFB_Call((Object[]) msg.obj);
 					} break;
 
@@ -1402,7 +1403,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		}
 
 		switch (requestCode) {
-			case 9001: // RC_SIGN_IN
+			case RC_SIGN_IN:
 					mResolvingConnectionFailure = false;
 					if (resultCode == RESULT_OK) {
 						if (mGoogleApiClient.isConnected() == false) {
@@ -1415,7 +1416,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 						Datamanager.getInstance().setActivityResultLoginUserCanceled(true);
 						Message msgChanged = new Message();
-						msgChanged.what = 137;
+						msgChanged.what = DataConstants.HANDLER_GS_ON_LOCAL_PLAYER_AUTHENTICATION_CHANGED;
 						boolean isAuthenticated = false;
 						String playerID = "";
 						String userName = "";
@@ -1437,15 +1438,15 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				}, 40000);
 			}break;
 
-			case 50000:
-			case 50001:
+			case DataConstants.REQUESTCODE_GS_SHOW_ACHIEVEMENT:
+			case DataConstants.REQUESTCODE_GS_SHOW_LEADERBOARD:
 				if (resultCode == 10001) {
 					if (mGoogleApiClient.isConnected()) {
 						mGoogleApiClient.disconnect();
 					}
 					Datamanager.getInstance().setActivityResultLoginUserCanceled(true);
 					Message msgChanged = new Message();
-					msgChanged.what = 137;
+					msgChanged.what = DataConstants.HANDLER_GS_ON_LOCAL_PLAYER_AUTHENTICATION_CHANGED;
 					boolean isAuthenticated = false;
 					String playerID = "";
 					String userName = "";
@@ -1796,7 +1797,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void showMessageBox(String title, String message, int tag) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = DataConstants.HANDLER_SHOW_DIALOG;
 		msg.obj = new DialogMessage(title, message, tag);
 		handler.sendMessage(msg);
 	}
@@ -2118,7 +2119,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Message msg = new Message();
 				msg.arg1 = tag;
-				msg.what = 37;
+				msg.what = DataConstants.HANDLER_SHOW_DIALOG_OK;
 				handler.sendMessage(msg);
 			}
 		}).create();
@@ -2308,7 +2309,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void startNetWorkChangeMonitoring() {
 		Message msg = new Message();
-		msg.what = 94;
+		msg.what = DataConstants.HANDLER_NETWORK_MONITORING;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
@@ -2322,7 +2323,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		Object[] obj = {fileName, ByteBuffer.wrap(buffer), size};
 		msg.obj = obj;
-		msg.what = 220;
+		msg.what = DataConstants.HANDLER_SAVE_DATA_PREFER;
 		handler.sendMessage(msg);
 	}
 
@@ -2375,7 +2376,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void showToastMessage(String message) {
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = DataConstants.HANDLER_SHOW_TOAST;
 		msg.obj = new String(message);
 		handler.sendMessage(msg);
 	}
@@ -2389,9 +2390,9 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		if (flag > 0) {
-			msg.what = 2;
+			msg.what = DataConstants.HANDLER_SHOW_PROGRESS;
 		}else {
-			msg.what = 3;
+			msg.what = DataConstants.HANDLER_DISMISS_PROGRESS;
 		}
 		
 		handler.sendMessage(msg);
@@ -2401,9 +2402,9 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		if (flag > 0) {
-			msg.what = 60;
+			msg.what = DataConstants.HANDLER_SHOW_PROGRESS_IMAGE;
 		}else {
-			msg.what = 61;
+			msg.what = DataConstants.HANDLER_DISMISS_PROGRESS_IMAGE;
 		}
 
 		handler.sendMessage(msg);
@@ -2417,7 +2418,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 			Log.e("showExitPopup", "showExitPopup");
 		}
 		 Message msg = new Message();
-		 msg.what = 4;
+		 msg.what = DataConstants.HANDLER_SHOW_EXIT;
 		 handler.sendMessage(msg);
 	}
 	
@@ -2564,7 +2565,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		msg.arg1 = isHtmlFile ? 1 : 0;
-		msg.what = 18;
+		msg.what = DataConstants.HANDLER_SHOW_WEB_VIEW;
 
 		Object[] tmpObj = {posX, posY, nWidth, nHeight, s};
 		msg.obj = tmpObj;
@@ -2579,7 +2580,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		msg.arg1 = isHtmlFile ? 1 : 0;
-		msg.what = 62;
+		msg.what = DataConstants.HANDLER_SHOW_WEB_VIEW2;
 
 		Object[] tmpObj = {posX, posY, nWidth, nHeight, s};
 		msg.obj = tmpObj;
@@ -2591,19 +2592,19 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void hideWebView() {
 		Message msg = new Message();
-		msg.what = 19;
+		msg.what = DataConstants.HANDLER_HIDE_WEB_VIEW;
 		handler.sendMessage(msg);
 	}
 
 	public static void hideWebView2() {
 		Message msg = new Message();
-		msg.what = 63;
+		msg.what = DataConstants.HANDLER_HIDE_WEB_VIEW2;
 		handler.sendMessage(msg);
 	}
 
 	public static void callGc() {
 		Message msg = new Message();
-		msg.what = 210;
+		msg.what = DataConstants.HANDLER_CALL_GC;
 		handler.sendMessage(msg);
 
 
@@ -2611,7 +2612,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void showCSForWebView(int x, int y, int width, int height, String URL, String LID, int LANG, String MODEL) {
 		Message msg = new Message();
-		msg.what = 64;
+		msg.what = DataConstants.HANDLER_SHOW_CS_FOR_WEB_VIEW;
 		Object[] tmpObj = {x, y, width, height, URL, LID, LANG, MODEL};
 		msg.obj = tmpObj;
 		Cocos2dxActivity.handler.sendMessage(msg);
@@ -2619,7 +2620,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void showForumForWebView(int x, int y, int width, int height, String URL, String LID, int LANG, String MODEL, int ZoneID, String CountryName) {
 		Message msg = new Message();
-		msg.what = 65;
+		msg.what = DataConstants.HANDLER_SHOW_FORUM_FOR_WEB_VIEW;
 		Object[] tmpObj = {x, y, width, height, URL, LID, LANG, MODEL, ZoneID, CountryName};
 		msg.obj = tmpObj;
 		Cocos2dxActivity.handler.sendMessage(msg);
@@ -2629,7 +2630,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void sendIAPLog(String strURL, int iData1, int iData2, int CostJewel, int ItemID, long CJewel, int CScore, int CityCount, long CountryID, int ZoneID, String msgID, int marketType) {
 		Message msg = new Message();
-		msg.what = 29;
+		msg.what = DataConstants.HANDLER_SEND_IAP_LOG;
 		Object[] tmpObj = {strURL, iData1, iData2, CostJewel, ItemID, CJewel, CScore, CityCount, CountryID, ZoneID, msgID, marketType};
 		msg.obj = tmpObj;
 
@@ -2686,7 +2687,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void selectorSendNewLog(String postData, String strURL) {
 		Message msg = new Message();
-		msg.what = 30;
+		msg.what = DataConstants.HANDLER_SEND_NEW_LOG;
 		Object[] tmpObj = {postData, strURL};
 		msg.obj = tmpObj;
 
@@ -2761,7 +2762,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				}
 			}
 
-			msg.what = 160;
+			msg.what = DataConstants.HANDLER_SEND_DEBUG_CALL_URL;
 
 			Object[] objs = {strURL, did};
 			msg.obj = objs;
@@ -2803,13 +2804,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void showTextViewStatus(String defaultString) {
 		Message msg = new Message();
 		msg.obj = defaultString;
-		msg.what = 32;
+		msg.what = DataConstants.HANDLER_SHOW_TEXT_VIEW_STATUS;
 		handler.sendMessage(msg);
 	}
 
 	public static void hideTextViewStatus() {
 		Message msg = new Message();
-		msg.what = 33;
+		msg.what = DataConstants.HANDLER_HIDE_TEXT_VIEW_STATUS;
 		handler.sendMessage(msg);
 	}
 
@@ -2821,21 +2822,21 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void openURLWithFaceBook(String url) {
 		Message msg = new Message();
 		msg.obj = url;
-		msg.what = 126;
+		msg.what = DataConstants.HANDLER_OPEN_URL_WITH_FACEBOOK;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
 	public static void openURL(String url) {
 		Message msg = new Message();
 		msg.obj = url;
-		msg.what = 38;
+		msg.what = DataConstants.HANDLER_OPEN_URL_BROWSER;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
 	public static void openURLWithOutAppKill(String url) {
 		Message msg = new Message();
 		msg.obj = url;
-		msg.what = 170;
+		msg.what = DataConstants.HANDLER_OPEN_URL_WITHOUT_APPKILL_BROWSER;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
@@ -2854,7 +2855,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void sendChatURL(String url, String postData)
 		{
 			Message msg = new Message();
-			msg.what = 40;
+			msg.what = DataConstants.HANDLER_SEND_CHAT_URL;
 
 			Object[] tmpObj = {url, postData};
 			msg.obj = tmpObj;
@@ -2872,7 +2873,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					try {
 						String retStr = Utils.xmlParsingChat(Utils.getBase64Decode(Utils.getJson(url, postData)));
 						Message msg = new Message();
-						msg.what = 41;
+						msg.what = DataConstants.HANDLER_SEND_CHAT_URL_DATA;
 						msg.obj = retStr;
 						Cocos2dxActivity.handler.sendMessage(msg);
 
@@ -2883,13 +2884,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 					if(bError == true) {
 						Message msg = new Message();
-						msg.what = 42;
+						msg.what = DataConstants.HANDLER_SEND_CHAT_URL_ERROR;
 						String tmpString = "";
 						msg.obj = tmpString;
 						Cocos2dxActivity.handler.sendMessage(msg);
 					}else {
 						Message msg = new Message();
-						msg.what = 43;
+						msg.what = DataConstants.HANDLER_SEND_CHAT_URL_FINISH;
 						Cocos2dxActivity.handler.sendMessage(msg);
 					}
 				}
@@ -2902,7 +2903,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void sendWorldChatURL(String url, String postData)
 	{
 		Message msg = new Message();
-		msg.what = 200;
+		msg.what = DataConstants.HANDLER_SEND_WORLD_CHAT_URL;
 
 		Object[] tmpObj = {url, postData};
 		msg.obj = tmpObj;
@@ -2920,7 +2921,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				try {
 					String retStr = Utils.getBase64Decode(Utils.getJson(url, postData));
 					Message msg = new Message();
-					msg.what = 201;
+					msg.what = DataConstants.HANDLER_SEND_WORLD_CHAT_URL_DATA;
 					msg.obj = retStr;
 					Cocos2dxActivity.handler.sendMessage(msg);
 
@@ -2931,13 +2932,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 				if(bError == true) {
 					Message msg = new Message();
-					msg.what = 202;
+					msg.what = DataConstants.HANDLER_SEND_WORLD_CHAT_URL_ERROR;
 					String tmpString = "";
 					msg.obj = tmpString;
 					Cocos2dxActivity.handler.sendMessage(msg);
 				}else {
 					Message msg = new Message();
-					msg.what = 203;
+					msg.what = DataConstants.HANDLER_SEND_WORLD_CHAT_URL_FINISH;
 					Cocos2dxActivity.handler.sendMessage(msg);
 				}
 			}
@@ -2967,7 +2968,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 			String bid, int zone, String from_country_name, String from_city_name,
 			long to_country_id, String to_country_name, String to_city_name, int sandbox) {
 		Message msg = new Message();
-		msg.what = 46;
+		msg.what = DataConstants.HANDLER_SEND_PUSH_URL;
 
 		Object[] tmpObj = {url, push_type, bid, zone, from_country_name, from_city_name, to_country_id, to_country_name, to_city_name, sandbox};
 		msg.obj = tmpObj;
@@ -3039,7 +3040,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 									 long to_country_id, long to_fb_id, String from_fb_name,
 									 int sandbox){
 		Message msg = new Message();
-		msg.what = 243;
+		msg.what = DataConstants.HANDLER_SEND_PUSH_URL_FB;
 
 		Object[] tmpObj = {url, push_type, bid, zone, to_country_id, to_fb_id, from_fb_name, sandbox};
 		msg.obj = tmpObj;
@@ -3191,7 +3192,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		Object[] objs = {notiType, cityID, keyValue};
 		msg.obj = objs;
-		msg.what = 93;
+		msg.what = DataConstants.HANDLER_REMOVE_LOCAL_MESSAGE;
 		Cocos2dxActivity.handler.sendMessage(msg);
 
 	}
@@ -3202,7 +3203,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		Object[] objs = {nType, keyValue, title, strMsg, nRemainTimeSec};
 		msg.obj = objs;
-		msg.what = 90;
+		msg.what = DataConstants.HANDLER_ADD_MESSAGE;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
@@ -3445,7 +3446,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		Object[] objs = {contentURL, imageURL, contentDescription, contentTitle};
 		msg.obj = objs;
-		msg.what = 129;
+		msg.what = DataConstants.HANDLER_FACEBOOK_SHARER;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
@@ -3453,7 +3454,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		msg.obj = appLinkURL;
-		msg.what = 125;
+		msg.what = DataConstants.HANDLER_FACEBOOK_INVITE_FACEBOOK_FRIENDS;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
@@ -3474,7 +3475,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		msg.obj = graphPath;
-		msg.what = 127;
+		msg.what = DataConstants.HANDLER_FACEBOOK_START_WITH_COMPLETION;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
@@ -3483,7 +3484,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 		Message msg = new Message();
 		msg.obj = graphPath;
-		msg.what = 128;
+		msg.what = DataConstants.HANDLER_FACEBOOK_REQUEST_FB2FRIEND_LIST;
 		Cocos2dxActivity.handler.sendMessage(msg);
 
 	}
@@ -3493,7 +3494,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		Object[] objs = {imageURL, userID};
 		msg.obj = objs;
-		msg.what = 111;
+		msg.what = DataConstants.HANDLER_FACEBOOK_LOAD_THUMBNAIL;
 		Cocos2dxActivity.handler.sendMessage(msg);
     }
 
@@ -3519,7 +3520,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 								Message msg = new Message();
 								Object[] objs = {userID, bitmap};
 								msg.obj = objs;
-								msg.what = 112;
+								msg.what = DataConstants.HANDLER_FACEBOOK_ON_LOAD_THUMBNAIL;
                                 Cocos2dxActivity.handler.sendMessage(msg);
 
 							}
@@ -3547,14 +3548,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		Object[] objs = {imageURL, userID};
 		msg.obj = objs;
-		msg.what = 113;
+		msg.what = DataConstants.HANDLER_FACEBOOK_LOAD_THUMBNAIL_FOR_INVITE;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
 	public static void sendRequest(String action, long friendID, String giftMessage) {
 
 		Message msg = new Message();
-		msg.what = 110;
+		msg.what = DataConstants.HANDLER_FACEBOOK_SEND_REQUEST;
 		Object[] objs = {action, friendID, giftMessage};
 		msg.obj = objs;
 		Cocos2dxActivity.handler.sendMessage(msg);
@@ -3563,7 +3564,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void notificationGet(String requestid, int nGiftNum, int nAppRequestCase) {
 
 		Message msg = new Message();
-		msg.what = 109;
+		msg.what = DataConstants.HANDLER_FACEBOOK_NOTIFICATION_GET;
 		msg.arg1 = nGiftNum;
 		msg.arg2 = nAppRequestCase;
 		msg.obj = requestid;
@@ -3573,7 +3574,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void notificationClear(String requestid) {
 
 		Message msg = new Message();
-		msg.what = 108;
+		msg.what = DataConstants.HANDLER_FACEBOOK_NOTIFICATION_CLEAR;
 		msg.obj = requestid;
 		Cocos2dxActivity.handler.sendMessage(msg);
 
@@ -3582,7 +3583,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	public static void notificationClear(String requestid, int nGiftIndex) {
 
 		Message msg = new Message();
-		msg.what = 107;
+		msg.what = DataConstants.HANDLER_FACEBOOK_NOTIFICATION_CLEAR_GIFTINDEX;
 		msg.arg1 = nGiftIndex;
 		msg.obj = requestid;
 		Cocos2dxActivity.handler.sendMessage(msg);
@@ -3600,7 +3601,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					}
 					Message msg = new Message();
 					msg.obj = url.toString();
-					msg.what = 115;
+					msg.what = DataConstants.HANDLER_FACEBOOK_DIALOG_COMPLETE_WITH_URL;
 					handler.sendMessage(msg);
 				}
 			}
@@ -3613,14 +3614,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		msg.arg1 = nErrorCode;
 		msg.arg2 = (accessToken != null && accessToken.getPermissions().contains("publish_actions")) ? 1 : 0;
-		msg.what = 120;
+		msg.what = DataConstants.HANDLER_FACEBOOK_ON_REQUEST_PUBLISH_PERMISSIONS;
 		handler.sendMessage(msg);
 	}
 	
 	public static void sendRequestInvite(String action, long friendID, String message) {
 		
 		Message msg = new Message();
-		msg.what = 106;
+		msg.what = DataConstants.HANDLER_FACEBOOK_FB_REQUEST_INVITE;
 		Object[] objs = {action, friendID, message};
 		msg.obj = objs;
 		Cocos2dxActivity.handler.sendMessage(msg);
@@ -3660,7 +3661,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msgGraphPath = new Message();
 		Object[] objs = {message, link, picture, description};
 		msgGraphPath.obj = objs;
-		msgGraphPath.what = 118;
+		msgGraphPath.what = DataConstants.HANDLER_FACEBOOK_ON_START_FOR_POST_WITH_GRAPH_PATH;
 		msgGraphPath.arg1 = nMissionID;
 		handler.sendMessage(msgGraphPath);
 	}
@@ -3669,7 +3670,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		msg.arg1 = nShareID;
 		msg.arg2 = nMissionID;
-		msg.what = 121;
+		msg.what = DataConstants.HANDLER_FACEBOOK_REQUEST_ME_PERMISSIONS;
 		handler.handleMessage(msg);
 	}
 
@@ -3677,13 +3678,13 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		msg.arg1 = nShareID;
 		msg.arg2 = nMissionID;
-		msg.what = 119;
+		msg.what = DataConstants.HANDLER_FACEBOOK_REQUEST_PUBLISH_PERMISSIONS;
 		handler.handleMessage(msg);
 	}
 
 	public static void requestPermissions() {
 		Message msg = new Message();
-		msg.what = 122;
+		msg.what = DataConstants.HANDLER_FACEBOOK_REQUEST_PERMISSIONS;
 		handler.handleMessage(msg);
 	}
 	
@@ -3693,7 +3694,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		msg.arg1 = allowLoginUI ? 1 : 0;
 		msg.obj = permission;
-		msg.what = 100;
+		msg.what = DataConstants.HANDLER_FACEBOOK_OPEN_ACTIVE_SESSION;
 		handler.handleMessage(msg);
 	}
 	
@@ -3705,12 +3706,12 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		msg.arg1 = nAppRequestCase;
 		msg.obj = q;
-		msg.what = 102;
+		msg.what = DataConstants.HANDLER_FACEBOOK_FB_REQUEST_FRIEND_LIST;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 	
 	public static void getFBRequestFriendListURL(int nAppRequestCase, String q) {
-		requestGraphPath(103, nAppRequestCase, q);
+		requestGraphPath(DataConstants.HANDLER_FACEBOOK_ON_FB_REQUEST_FRIEND_LIST, nAppRequestCase, q);
 	}
 	
 	///////////////////// App Request List //////////////////////////////////////
@@ -3719,12 +3720,12 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Message msg = new Message();
 		msg.arg1 = nAppRequestCase;
 		msg.obj = q;
-		msg.what = 104;
+		msg.what = DataConstants.HANDLER_FACEBOOK_FB_REQUEST_APP_REQUEST_LIST;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
     public static void getFBRequestAppRequestListURL(int nAppRequestCase, String q) {
-		requestGraphPath(105, nAppRequestCase, q);
+		requestGraphPath(DataConstants.HANDLER_FACEBOOK_ON_FB_REQUEST_APP_REQUEST_LIST, nAppRequestCase, q);
     }
 
 	static void requestGraphPath(final int what, final int nAppRequestCase, String graphPath) {
@@ -3897,12 +3898,12 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				NetworkInfo info = manager.getActiveNetworkInfo();
 				int connected = (info != null && info.isConnected()) ? 1 : 0;
 				Message msg = new Message();
-				msg.what = 31;
+				msg.what = DataConstants.HANDLER_NETWORK_SET_TYPE_STATE;
 				msg.arg1 = (info != null) ? info.getType() : -1;
 				msg.arg2 = connected;
 				handler.sendMessage(msg);
 				Message change = new Message();
-				change.what = 10;
+				change.what = DataConstants.HANDLER_NETWORK_CHANGE;
 				change.arg1 = connected;
 				handler.sendMessage(change);
 			}
@@ -4040,20 +4041,20 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	// Google Service Start.
     public static void gsLocalPlayerAuthentication() {
         Message msg = new Message();
-        msg.what = 230;
+        msg.what = DataConstants.HANDLER_GS_PLAYER_AUTHENTICATION;
         Cocos2dxActivity.handler.sendMessage(msg);
     }
 
     public static void gsShowLeaderboard() {
         Message msg = new Message();
-        msg.what = 136;
+        msg.what = DataConstants.HANDLER_GS_SHOW_LEADERBOARD;
         Cocos2dxActivity.handler.sendMessage(msg);
 
     }
 
     public static void gsSubmitScore(String leaderBoard_id, int score) {
         Message msg = new Message();
-        msg.what = 135;
+        msg.what = DataConstants.HANDLER_GS_SUBMIT_SCORE;
         Object[] objs = {leaderBoard_id, score};
         msg.obj = objs;
         Cocos2dxActivity.handler.sendMessage(msg);
@@ -4062,14 +4063,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
     public static void gsShowAchievement() {
         Message msg = new Message();
-        msg.what = 134;
+        msg.what = DataConstants.HANDLER_GS_SHOW_ACHIEVEMENT;
         Cocos2dxActivity.handler.sendMessage(msg);
 
     }
 
     public static void gsUnlockAchievement(String achievement_id) {
         Message msg = new Message();
-        msg.what = 132;
+        msg.what = DataConstants.HANDLER_GS_UNLOCK_ACHIEVEMENT;
         msg.obj = achievement_id;
         Cocos2dxActivity.handler.sendMessage(msg);
 
@@ -4077,7 +4078,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 	public static void setLogLevel(int logLevel) {
 		Message msg = new Message();
-		msg.what = 222;
+		msg.what = DataConstants.HANDLER_SET_LOG_LEVEL;
 		msg.obj = logLevel;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
@@ -4107,7 +4108,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 			}else {
 				gsSetUserCanceled(false);
 				Message msg = new Message();
-				msg.what = 130;
+				msg.what = DataConstants.HANDLER_GS_BEGIN_USER_INITATED_SIGNIN;
 				Cocos2dxActivity.handler.sendMessage(msg);
 			}
 		}
@@ -4118,18 +4119,18 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Datamanager.getInstance().resetLoginFailCount();
 		gsSetUserCanceled(false);
 		Message msg = new Message();
-		msg.what = 130;
+		msg.what = DataConstants.HANDLER_GS_BEGIN_USER_INITATED_SIGNIN;
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
     
     public static void gsLogOut() {
         Datamanager.getInstance().setActivityResultLoginUserCanceled(true);
         Message msg1 = new Message();
-        msg1.what = 131;
+        msg1.what = DataConstants.HANDLER_GS_SIGN_OUT;
         Cocos2dxActivity.handler.sendMessage(msg1);
 
 		Message msg = new Message();
-		msg.what = 141;
+		msg.what = DataConstants.HANDLER_GS_ON_CANCELLED;
 		Cocos2dxActivity.handler.sendMessage(msg);
     }
 
@@ -4154,7 +4155,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
     				buffer.close();
     				Message msg = new Message();
     				msg.obj = achievements.toString();
-    				msg.what = 139;
+    				msg.what = DataConstants.HANDLER_GS_ON_ACHIEVEMENTS_LOADED;
     				handler.sendMessage(msg);
     			}
     		}
@@ -4170,7 +4171,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
         Message msg = new Message();
         msg.arg1 = (int)percent;
         msg.obj = achievement_id;
-        msg.what = 133;
+        msg.what = DataConstants.HANDLER_GS_INCREMENT_ACHIEVEMENT;
         msg.obj = achievement_id;
         Cocos2dxActivity.handler.sendMessage(msg);
     }
@@ -4202,7 +4203,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Datamanager.getInstance().setGameServiceStatus(-1);
 
 		Message msg = new Message();
-		msg.what = 137;
+		msg.what = DataConstants.HANDLER_GS_ON_LOCAL_PLAYER_AUTHENTICATION_CHANGED;
 		boolean isAuthenticated = true;
 		String playerID = "";
 		String userName = "";
@@ -4214,7 +4215,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				msg.obj = objs;
 				handler.sendMessage(msg);
 				Message msg2 = new Message();
-				msg2.what = 138;
+				msg2.what = DataConstants.HANDLER_GS_ACHIEVEMENTS_LOAD;
 				handler.sendMessage(msg2);
 			}
 		}

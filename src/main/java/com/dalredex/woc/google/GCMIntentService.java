@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
+import com.dalredex.woc.google.datamanager.DataConstants;
 import com.dalredex.woc.google.datamanager.Datamanager;
 import com.dalredex.woc.google.utils.Utils;
 
@@ -62,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				// notification is posted.
 				Message hmsg = new Message();
 				hmsg.obj = messageStr;
-				hmsg.what = 95;
+				hmsg.what = DataConstants.HANDLER_ON_RECEIVE_PUSH_MESSAGE;
 				Handler handler = Datamanager.getInstance().getHandler();
 				handler.sendMessage(hmsg);
 			 }
@@ -97,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		Message msg = new Message();
 		msg.obj = errorId;
-		msg.what = 45;
+		msg.what = DataConstants.HANDLER_GCM_DEVICE_TOKEN_ERROR;
 		if (Datamanager.getInstance().getHandler() != null)
 		{
 			Datamanager.getInstance().getHandler().sendMessage(msg);
@@ -113,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// GCM 정보 핸들러로 전송
 		Message msg = new Message();
 		msg.obj = regId;
-		msg.what = 44;
+		msg.what = DataConstants.HANDLER_GCM_DEVICE_TOKEN;
 		if (Datamanager.getInstance().getHandler() != null)
 		{
 			Datamanager.getInstance().getHandler().sendMessage(msg);
@@ -233,7 +234,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			// An existing id takes the same what 44 path as onRegistered, so new and stored ids
 			// reach the handler the same way.
 			msg.obj = regId;
-			msg.what = 44; 
+			msg.what = DataConstants.HANDLER_GCM_DEVICE_TOKEN; 
 			if (Datamanager.getInstance().getHandler() != null)
 			{
 				Datamanager.getInstance().getHandler().sendMessage(msg);

@@ -306,7 +306,7 @@ public class PN_EntryClient {
             localObject[2] = data.data.length;
             
             msg.obj = localObject;
-            msg.what = 17;
+            msg.what = DataConstants.HANDLER_PROUDNET_OnResponse;
             activityHandler.sendMessage(msg);
             
             return true;
@@ -416,7 +416,7 @@ public class PN_EntryClient {
             Message msg = Message.obtain();
             msg.arg1 = m_serverType.ordinal(); // 접속한 서버가 게임인지 로비인지 구분자...
             msg.obj = tmpErrorInfo;
-            msg.what = 12;
+            msg.what = DataConstants.HANDLER_PROUDNET_OnLeaveServer;
             activityHandler.sendMessage(msg);
 	 }
 
@@ -458,7 +458,7 @@ public class PN_EntryClient {
 			            Message msg = Message.obtain();
 			            msg.arg1 = m_serverType.ordinal(); // 접속한 서버가 게임인지 로비인지 구분자...
 			            msg.obj = errorInfo;
-			            msg.what = 12;
+			            msg.what = DataConstants.HANDLER_PROUDNET_OnLeaveServer;
 			            activityHandler.sendMessage(msg);	
 				    }
 			    }
@@ -476,7 +476,7 @@ public class PN_EntryClient {
 		            Message msg = Message.obtain();
 		            msg.arg1 = m_serverType.ordinal(); // 접속한 서버가 게임인지 로비인지 구분자...
 		            msg.obj = errorInfo;
-		            msg.what = 11;
+		            msg.what = DataConstants.HANDLER_PROUDNET_OnJoinServerComplete;
 		            activityHandler.sendMessage(msg);
 				}
 			}
@@ -493,22 +493,22 @@ public class PN_EntryClient {
 			
 			@Override
 			public void onException(int remote, Exception e) {
-				activityHandler.sendMessage(activityHandler.obtainMessage(16, m_serverType.ordinal(), 0, null));
+				activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnException, m_serverType.ordinal(), 0, null));
 			}
 			
 			@Override
 			public void onError(ErrorInfo errorInfo) {
-				activityHandler.sendMessage(activityHandler.obtainMessage(13, m_serverType.ordinal(), 0, errorInfo));
+				activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnError, m_serverType.ordinal(), 0, errorInfo));
 			}
 			
 			@Override
 			public void onWarning(ErrorInfo errorInfo) {
-				activityHandler.sendMessage(activityHandler.obtainMessage(14, m_serverType.ordinal(), 0, errorInfo));
+				activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnWarning, m_serverType.ordinal(), 0, errorInfo));
 			}
 			
 			@Override
 			public void onInformation(ErrorInfo errorInfo) {
-				activityHandler.sendMessage(activityHandler.obtainMessage(15, m_serverType.ordinal(), 0, errorInfo));
+				activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnInformation, m_serverType.ordinal(), 0, errorInfo));
 			}
 
 			@Override

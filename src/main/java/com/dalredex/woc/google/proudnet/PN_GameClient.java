@@ -323,7 +323,7 @@ public class PN_GameClient {
             localObject[2] = data.data.length;
             
             msg.obj = localObject;
-            msg.what = 17;
+            msg.what = DataConstants.HANDLER_PROUDNET_OnResponse;
             activityHandler.sendMessage(msg);
             
             return true;
@@ -431,7 +431,7 @@ public class PN_GameClient {
             Message msg = Message.obtain();
             msg.arg1 = m_serverType.ordinal(); // 접속한 서버가 게임인지 로비인지 구분자...
             msg.obj = tmpErrorInfo;
-            msg.what = 12;
+            msg.what = DataConstants.HANDLER_PROUDNET_OnLeaveServer;
             activityHandler.sendMessage(msg);
 	 }
 
@@ -473,7 +473,7 @@ public class PN_GameClient {
 		            Message msg = Message.obtain();
 		            msg.arg1 = m_serverType.ordinal(); // 접속한 서버가 게임인지 로비인지 구분자...
 		            msg.obj = errorInfo;
-		            msg.what = 12;
+		            msg.what = DataConstants.HANDLER_PROUDNET_OnLeaveServer;
 		            activityHandler.sendMessage(msg);	
 			    }
 		    }
@@ -491,7 +491,7 @@ public class PN_GameClient {
 	            Message msg = Message.obtain();
 	            msg.arg1 = m_serverType.ordinal(); // 접속한 서버가 게임인지 로비인지 구분자...
 	            msg.obj = errorInfo;
-	            msg.what = 11;
+	            msg.what = DataConstants.HANDLER_PROUDNET_OnJoinServerComplete;
 	            activityHandler.sendMessage(msg);
 			}
 		}
@@ -508,22 +508,22 @@ public class PN_GameClient {
 		
 		@Override
 		public void onException(int remote, Exception e) {
-			activityHandler.sendMessage(activityHandler.obtainMessage(16, m_serverType.ordinal(), 0, null));
+			activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnException, m_serverType.ordinal(), 0, null));
 		}
 		
 		@Override
 		public void onError(ErrorInfo errorInfo) {
-			activityHandler.sendMessage(activityHandler.obtainMessage(13, m_serverType.ordinal(), 0, errorInfo));
+			activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnError, m_serverType.ordinal(), 0, errorInfo));
 		}
 		
 		@Override
 		public void onWarning(ErrorInfo errorInfo) {
-			activityHandler.sendMessage(activityHandler.obtainMessage(14, m_serverType.ordinal(), 0, errorInfo));
+			activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnWarning, m_serverType.ordinal(), 0, errorInfo));
 		}
 		
 		@Override
 		public void onInformation(ErrorInfo errorInfo) {
-			activityHandler.sendMessage(activityHandler.obtainMessage(15, m_serverType.ordinal(), 0, errorInfo));
+			activityHandler.sendMessage(activityHandler.obtainMessage(DataConstants.HANDLER_PROUDNET_OnInformation, m_serverType.ordinal(), 0, errorInfo));
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.dalredex.woc.google.DialogActivity;
 import com.dalredex.woc.google.R;
 import com.dalredex.woc.google.RocActivity;
+import com.dalredex.woc.google.datamanager.DataConstants;
 import com.dalredex.woc.google.datamanager.Datamanager;
 import com.dalredex.woc.google.utils.Utils;
 
@@ -125,7 +126,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 					{                                      
 						Message msg = new Message();    
 						msg.obj = new Object[] {title, message};          
-						msg.what = 92;             
+						msg.what = DataConstants.HANDLER_SHOW_GCM_DIALOG;             
 						Handler myHandler = Datamanager.getInstance().getHandler();
 						myHandler.sendMessage(msg);                                         
 					}            

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.dalredex.woc.google.datamanager.DataConstants;
 import com.dalredex.woc.google.datamanager.Datamanager;
 
 import java.io.BufferedReader;
@@ -642,11 +643,11 @@ public class Utils
 			          Message msg=new Message();
 			          // This runs on the worker thread. Message 36 is sent only after the file is
 			          // fully written, and 35 is sent on any exception.
-			          msg.what=36;
+			          msg.what=DataConstants.HANDLER_ON_DOWNLOAD_DIDFINISH;
 			          activityHandler.sendMessage(msg);
 	        	} catch (final Exception e) {
 	        		Message msg=new Message();
-			          	msg.what=35;
+			          	msg.what=DataConstants.HANDLER_ON_DOWNLOAD_ERROR;
 			          	msg.obj = e.toString();
 			          	activityHandler.sendMessage(msg);
 	        	}
@@ -661,7 +662,7 @@ public class Utils
 	        public void run() {
 	            Message msg=new Message();
 		          // arg1 carries the downloaded size and arg2 the total size.
-		          msg.what=34;
+		          msg.what=DataConstants.HANDLER_ON_DOWNLOAD_STATUS;
 		          msg.arg1 = downloadedSize;
 		          msg.arg2 = totalSize;
 		          activityHandler.sendMessage(msg);
