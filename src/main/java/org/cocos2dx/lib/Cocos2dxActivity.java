@@ -424,40 +424,40 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 							
 					case DataConstants.HANDLER_NETWORK_CHANGE: {
-						mGLView.onChangedNetwork((int) msg.arg1);
+						mGLView.onChangedNetwork(msg.arg1);
 					} break;
 					case DataConstants.HANDLER_PROUDNET_OnJoinServerComplete: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-						mGLView.onJoinServerComplete(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
+						mGLView.onJoinServerComplete(errorInfo.errorType.ordinal(), errorInfo.comment, msg.arg1);
 						break;
 					}
 					case DataConstants.HANDLER_PROUDNET_OnLeaveServer: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-						mGLView.onLeaveServer(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
+						mGLView.onLeaveServer(errorInfo.errorType.ordinal(), errorInfo.comment, msg.arg1);
 						break;
 					}
 					case DataConstants.HANDLER_PROUDNET_OnError: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-						mGLView.onError(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
+						mGLView.onError(errorInfo.errorType.ordinal(), errorInfo.comment, msg.arg1);
 						break;
 					}
 					case DataConstants.HANDLER_PROUDNET_OnWarning: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-						mGLView.onWarning(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
+						mGLView.onWarning(errorInfo.errorType.ordinal(), errorInfo.comment, msg.arg1);
 						break;
 					}
 					case DataConstants.HANDLER_PROUDNET_OnInformation: {
 						ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-						mGLView.onInformation(errorInfo.errorType.ordinal(), errorInfo.comment, (int) msg.arg1);
+						mGLView.onInformation(errorInfo.errorType.ordinal(), errorInfo.comment, msg.arg1);
 						break;
 					}
 					case DataConstants.HANDLER_PROUDNET_OnException: {
-						mGLView.onException(11, "Exception",(int) msg.arg1);
+						mGLView.onException(11, "Exception",msg.arg1);
 						break;
 					}
 
 					case DataConstants.HANDLER_PROUDNET_OnResponse: {
-						int nClientIndex = (int) msg.arg1;
+						int nClientIndex = msg.arg1;
 						Object[] objs = (Object[]) msg.obj;
 						String msgID = (String) objs[0];
 						byte[] byteArr = (byte[]) objs[1];
@@ -589,7 +589,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_NETWORK_SET_TYPE_STATE: {
-						Datamanager.getInstance().setNetworkType((int) msg.arg1);
+						Datamanager.getInstance().setNetworkType(msg.arg1);
 						Datamanager.getInstance().setNetworkState(msg.arg2 == 1 ? true : false);
 					} break;
 
@@ -606,8 +606,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					break;
 
 					case DataConstants.HANDLER_ON_DOWNLOAD_STATUS: {
-						int responseCode = (Integer)msg.arg1;
-						int nClientClass = (Integer)msg.arg2;
+						int responseCode = msg.arg1;
+						int nClientClass = msg.arg2;
 						mGLView.onconnectionStatus(responseCode, nClientClass);
 					}
 					break;
@@ -624,7 +624,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					break;
 
 					case DataConstants.HANDLER_SHOW_DIALOG_OK: {
-						mGLView.onAlertViewClick((int) msg.arg1);
+						mGLView.onAlertViewClick(msg.arg1);
 					} break;
 
 					case DataConstants.HANDLER_OPEN_URL_BROWSER: {
@@ -845,8 +845,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_ON_OPEN_SESSION_WITH_ALLOW_LOGIN_UI: {
-						int state = (Integer) msg.arg1;
-						int errorCode = (int) msg.arg2;
+						int state = msg.arg1;
+						int errorCode = msg.arg2;
 						Object[] objs = (Object[]) msg.obj;
 						String fbID = (String) objs[0];
 						String userName = (String) objs[1];
@@ -855,27 +855,27 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_FB_REQUEST_FRIEND_LIST: {
-						int nAppRequestCase = (int) msg.arg1;
+						int nAppRequestCase = msg.arg1;
 						String q = (String) msg.obj;
 						getFBRequestFriendListURL(nAppRequestCase, q);
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_ON_FB_REQUEST_FRIEND_LIST: {
-						int nAppRequestCase = (int) msg.arg1;
-						int nErrorCode = (int) msg.arg2;
+						int nAppRequestCase = msg.arg1;
+						int nErrorCode = msg.arg2;
 						String jsonData = (String) msg.obj;
 						mGLView.onFBRequestFriendList(nAppRequestCase, jsonData, nErrorCode);
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_FB_REQUEST_APP_REQUEST_LIST: {
-						int nAppRequestCase = (int) msg.arg1;
+						int nAppRequestCase = msg.arg1;
 						String q = (String) msg.obj;
 						getFBRequestAppRequestListURL(nAppRequestCase, q);
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_ON_FB_REQUEST_APP_REQUEST_LIST: {
-						int nAppRequestCase = (int) msg.arg1;
-						int nErrorCode = (int) msg.arg2;
+						int nAppRequestCase = msg.arg1;
+						int nErrorCode = msg.arg2;
 						String jsonData = (String) msg.obj;
 						mGLView.onFBRequestAppRequestList(nAppRequestCase, jsonData, nErrorCode);
 					} break;
@@ -894,7 +894,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_NOTIFICATION_CLEAR_GIFTINDEX: {
-						int nGiftIndex = (int) msg.arg1;
+						int nGiftIndex = msg.arg1;
 						String requestid = (String)msg.obj;
 
 						if(requestid != null && requestid.length() > 0) {
@@ -910,8 +910,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_NOTIFICATION_GET: {
-						int nGiftIndex = (int) msg.arg1;
-						int nAppRequestCase = (int) msg.arg2;
+						int nGiftIndex = msg.arg1;
+						int nAppRequestCase = msg.arg2;
 						String requestid = (String)msg.obj;
 						getFBRequestAppRequestListURL(nAppRequestCase, requestid);
 					} break;
@@ -975,7 +975,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					break;
 
 					case DataConstants.HANDLER_FACEBOOK_ON_SESSION_STATE_CHANGED: {
-						int state = (Integer) msg.arg1;
+						int state = msg.arg1;
 						mGLView.onSessionStateChanged(state);
 					}
 					break;
@@ -983,7 +983,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					case DataConstants.HANDLER_FACEBOOK_ON_START_FOR_POST_WITH_GRAPH_PATH: {
 
 						Object[] objs =  (Object[])msg.obj;
-						int nMissionID = (int) msg.arg1;
+						int nMissionID = msg.arg1;
 						final String message = (String)objs[0];
 						final String link = (String)objs[1];
 						final String picture = (String)objs[2];
@@ -998,8 +998,8 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_REQUEST_PUBLISH_PERMISSIONS: {
-						int nShareID = (int) msg.arg1;
-						int nMissionID = (int) msg.arg2;
+						int nShareID = msg.arg1;
+						int nMissionID = msg.arg2;
 
 						m_bGettingPermistion = true;
 						m_nShareID = nShareID;
@@ -1008,14 +1008,14 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_ON_REQUEST_PUBLISH_PERMISSIONS: {
-						int nErrorCode = (int) msg.arg1;
-						int bFoundPermission = (int) msg.arg2;
+						int nErrorCode = msg.arg1;
+						int bFoundPermission = msg.arg2;
 						mGLView.onRequestPublishPermissions(m_nShareID, m_nMissionID, nErrorCode, bFoundPermission);
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_REQUEST_ME_PERMISSIONS: {
-						int nShareID = (int) msg.arg1;
-						int nMissionID = (int) msg.arg2;
+						int nShareID = msg.arg1;
+						int nMissionID = msg.arg2;
 						m_nShareID = nShareID;
 						m_nMissionID = nMissionID;
 						answerPublishPermissions(0);
@@ -1143,7 +1143,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 
 					case DataConstants.HANDLER_GS_INCREMENT_ACHIEVEMENT: { //gsIncrementAchievement
 
-						final int percent = (int)msg.arg1;
+						final int percent = msg.arg1;
 						final String achievement_id = (String)msg.obj;
 
 				        if (mGoogleApiClient != null) {
