@@ -91,7 +91,7 @@ public class PN_EntryClient {
 	 * Timing for one command round trip. setSendTime must come before setReceiveTime. A send at
 	 * 5000 and a receive at 5120 give a receivedTime of 120.
 	 */
-	class MessaeInfo
+	class MessageInfo
 	{
     	private long sendTime = 0;
     	private long receiveTime = 0;
@@ -129,7 +129,7 @@ public class PN_EntryClient {
 	}
 
 	ConnectInfo m_connectInfo = new ConnectInfo();
-	MessaeInfo m_messageInfo = new MessaeInfo();
+	MessageInfo m_messageInfo = new MessageInfo();
     
 	
 	/**
