@@ -24,17 +24,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	@Override
     public void onReceive(final Context context, final Intent intent)
 	{
-		final Context contextFinal = context;
-		final Intent intentFinal = intent;
 		// While an in-app purchase runs, the alarm is dropped before its key is removed, so the
 		// stored key stays in place.
 		if(Datamanager.getInstance().isRuningIAP() == true)
 			return;
 	
-		final String keyValue = intentFinal.getStringExtra("keyValue");
-		final String msgIndex = intentFinal.getStringExtra("msgIndex");
-		final String title = intentFinal.getStringExtra("title");
-		final String message = intentFinal.getStringExtra("message");
+		final String keyValue = intent.getStringExtra("keyValue");
+		final String msgIndex = intent.getStringExtra("msgIndex");
+		final String title = intent.getStringExtra("title");
+		final String message = intent.getStringExtra("message");
 				
 		// The stored index for this key must equal the intent's msgIndex. Otherwise the alarm is
 		// stale or already handled. A null msgIndex never matches, so it also returns here.
@@ -57,11 +55,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 				RocActivity.m_rocActivity.finish();
 				RocActivity.m_rocActivity = null;
 			}
-			Utils.setWakeLock(contextFinal,false);
+			Utils.setWakeLock(context,false);
 
 			
 			try{
-				final NotificationManager notificationManager = (NotificationManager) contextFinal.getSystemService(Context.NOTIFICATION_SERVICE);
+				final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// All earlier notifications are cleared, so only the newest one stays visible.
 				notificationManager.cancelAll();
 
@@ -72,7 +70,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults |= Notification.DEFAULT_ALL; // vibration && sound
 
-				Intent alarmIntent = new Intent(contextFinal, DialogActivity.class);
+				Intent alarmIntent = new Intent(context, DialogActivity.class);
 				alarmIntent.putExtra("NotificationMsgIndex", Integer.valueOf(msgIndex).intValue());
 				alarmIntent.putExtra("NotificationTitle", title);
 				alarmIntent.putExtra("NotificationMessage", message); 
@@ -81,8 +79,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 				// msgIndex is parsed as an int and used as both request code and notification id.
 				// A non-numeric value throws, is caught, and no notification is shown.
-				PendingIntent pending = PendingIntent.getActivity(contextFinal, Integer.valueOf(msgIndex).intValue(), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
-				notification.setLatestEventInfo(contextFinal, title, message, pending);
+				PendingIntent pending = PendingIntent.getActivity(context, Integer.valueOf(msgIndex).intValue(), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+				notification.setLatestEventInfo(context, title, message, pending);
 				notificationManager.notify(Integer.valueOf(msgIndex).intValue(), notification);
 			}
 			catch(Exception e){
