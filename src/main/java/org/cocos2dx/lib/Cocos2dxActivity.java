@@ -1050,7 +1050,6 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 					} break;
 
 					case DataConstants.HANDLER_FACEBOOK_START_WITH_COMPLETION: {
-						String obj = (String) msg.obj;
 						AccessToken accessToken = AccessToken.getCurrentAccessToken();
 						GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
 							@Override
@@ -1791,8 +1790,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	}
 
 	public static String getCurrentLanguage() {
-		String languageName = java.util.Locale.getDefault().getLanguage();
-		return languageName;
+		return java.util.Locale.getDefault().getLanguage();
 	}
 
 	public static void showMessageBox(String title, String message, int tag) {
@@ -2286,14 +2284,12 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
     }
 
     public static int lengthWithJava(String str) {
-        int strLength = str.length();
-        return strLength;
+        return str.length();
     }
 
 
     public static String getFotmaterString(String formatString, String[] params, int paramsCount) {
-        String result = Utils.getFotmaterString(formatString, params, paramsCount);
-        return result;
+        return Utils.getFotmaterString(formatString, params, paramsCount);
     }
 
 	public static String getMacAddress() {
@@ -3146,8 +3142,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 				}
 			}
 
-			String rtn = stringBuilder.toString();
-			return rtn;
+			return stringBuilder.toString();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -3282,8 +3277,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		catch (JSONException e) {
 		}
 
-		String rtn = jsonData.toString();
-		return rtn;
+		return jsonData.toString();
 	}
 
 	public static String getLocalTime_ForDailyEventTime(String strTime, long adjustTime) {
@@ -3326,8 +3320,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		minute 	= timeDateLocal.substring(10, 12);
 		second 	= timeDateLocal.substring(12, 14);
 
-		String rtn = hour+""+minute;
-		return rtn;
+		return hour+""+minute;
 	}
 
 	public static int getNumberOfDaysInAMonth(long nNow, int bNextMonth) {
@@ -3373,8 +3366,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		String hour 	= timeDateSeoul.substring(8, 10);
 		String minute 	= timeDateSeoul.substring(10, 12);
 		String second 	= timeDateSeoul.substring(12, 14);
-		String rtn = hour+""+minute;
-		return rtn;
+		return hour+""+minute;
 	}
 
 	public static String getLocalTime() {
@@ -3389,8 +3381,7 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		String hour 	= timeDataLocal.substring(8, 10);
 		String minute 	= timeDataLocal.substring(10, 12);
 		String second 	= timeDataLocal.substring(12, 14);
-		String rtn = hour+""+minute;
-		return rtn;
+		return hour+""+minute;
 	}
 
 	public static long getLocalAdjustTime(long adjustTime) {
@@ -3755,13 +3746,11 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 	}
 
 	public static String getLocaleCountryCode() {
-		String languageName = java.util.Locale.getDefault().getLanguage();
-		return languageName;
+		return java.util.Locale.getDefault().getLanguage();
 	}
 	
 	public static String getLocaleCountryCodeIOS3() {
-		 String rtn = Datamanager.getInstance().getIso3Country();
-		 return rtn;
+		 return Datamanager.getInstance().getIso3Country();
 	}
 
 	public void openURLWithFaceBookBrowser(String url) {

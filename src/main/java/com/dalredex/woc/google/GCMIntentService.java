@@ -74,13 +74,12 @@ public class GCMIntentService extends GCMBaseIntentService
 	
 				// Puts the message into a status bar notification
 				String title = getResources().getString(R.string.app_name);
-				String message = messageStr;
 				
 				// 내부적으로 임의의 메시지 index증가 값 생성하여 처리  1, 2, 3, 4 ....
 				int msgIndex = Datamanager.getInstance().addMsgIndex(context, 1);
 				
 				// Native NotificationManager 사용
-				setNotification(context, msgIndex, title, message);
+				setNotification(context, msgIndex, title, messageStr);
 			 }
 			
 

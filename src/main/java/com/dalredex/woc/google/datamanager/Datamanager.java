@@ -185,7 +185,7 @@ public final class Datamanager
 	/**
 	 * Removing a tag that was never added does nothing.
 	 */
-	public void removeMessageTag(int messageTag)			{ Integer i = this.messageTag.remove("" + messageTag); }
+	public void removeMessageTag(int messageTag)			{ this.messageTag.remove("" + messageTag); }
 	public String getWebViewLastURL()						{ return webViewLastURL; }
 	public void setWebViewLastURL(String webViewLastURL)	{this.webViewLastURL = webViewLastURL; }
 	public String getWebViewLastURL2()						{ return webViewLastURL2; }

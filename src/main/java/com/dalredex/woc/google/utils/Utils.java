@@ -215,8 +215,7 @@ public class Utils
 	}
 	
 	public static String getAndroidID(ContentResolver contentResolver) {
-		String androidId = "" + Settings.Secure.getString(contentResolver, android.provider.Settings.Secure.ANDROID_ID);
-		return androidId;
+		return "" + Settings.Secure.getString(contentResolver, android.provider.Settings.Secure.ANDROID_ID);
 	}
 
 	public static String capitalizedString(String str) {
@@ -305,8 +304,7 @@ public class Utils
     }
 	
 	public static String getDeviceModel() {
-		String tmDeviceModel = "" + Build.MODEL;
-		return tmDeviceModel;
+		return "" + Build.MODEL;
 	}
 	
 	public static void showToast(Context context, String str) {
@@ -460,8 +458,7 @@ public class Utils
 	    // the lower half. A negative serial hash sign-extends to all ones in the upper half, which
 	    // then masks the device hash.
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-	    String deviceId = deviceUuid.toString();
-	    return deviceId;
+	    return deviceUuid.toString();
 	}
 	
 	public static void hideIME (Context context,View v) {
@@ -513,19 +510,16 @@ public class Utils
 	
 	public static String getBase64Encode(String data) {
 		if (data == null) return null;
-		String rtnString = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
-		return rtnString;
+		return Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
 	}
 	
 	public static String getBase64EncodeNoWrap(String data) {
 		if (data == null) return null;
-		String rtnString = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-		return rtnString;
+		return Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
 	}
 	
 	public static String getBase64Decode(String data) {
-		String rtnString =  new String(Base64.decode(data, Base64.DEFAULT));
-		return rtnString;
+		return new String(Base64.decode(data, Base64.DEFAULT));
 	}
 	
 	// Converts the chat JSON response into a plist XML string
@@ -725,13 +719,11 @@ public class Utils
 	
 	public static String longToDateString(long today, String _formater) {
 		DateFormat df = Datamanager.getInstance().getDateFormat(_formater);
-		String str = df.format(today);
-		return str;
+		return df.format(today);
 	}
 	
 	public static long getSystemTime() {
-		long ret = System.currentTimeMillis();
-		return ret;
+		return System.currentTimeMillis();
 	}
 	
 	public static String convertUtcToLocal(String utcTime) {
@@ -784,8 +776,7 @@ public class Utils
 	public static byte[] bitmapToByteArray(Bitmap bitmap, Bitmap.CompressFormat compressFormat) {
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	    bitmap.compress(compressFormat, 100, stream);
-	    byte[] byteArray = stream.toByteArray();
-	    return byteArray;
+	    return stream.toByteArray();
 	}	
 	
 	public static void setLocale (Activity activity) {
@@ -938,8 +929,7 @@ public class Utils
         TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
         df.setTimeZone(tz);
         String timeData = df.format(date);
-        long svrDate2 = Utils.dateStringToLong(timeData);
-        return svrDate2;
+        return Utils.dateStringToLong(timeData);
 	}
 	
 	
