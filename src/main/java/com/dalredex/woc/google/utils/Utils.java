@@ -229,7 +229,7 @@ public class Utils
 	
 	public static short getBaseInfoVersion(Context context) {
 		short rtnValue = 0;
-		byte[] baseInfoVersion = readDataPrefer(context, "BaseInfoVersion");
+		byte[] baseInfoVersion = readDataPrefer(context, DataConstants.SHARED_DATA_BASE_INFO_VERSION);
 		if ( baseInfoVersion != null) {
 			rtnValue = byteArrayToShort(baseInfoVersion);
 		}
@@ -238,12 +238,12 @@ public class Utils
 	
 	public static void setBaseInfoVersion(Context context, short baseInfoVersion) {
 		byte[] value = shortToByteArray(baseInfoVersion);
-		saveDataPrefer(context, "BaseInfoVersion", value, value.length);
+		saveDataPrefer(context, DataConstants.SHARED_DATA_BASE_INFO_VERSION, value, value.length);
 	}
 	
 	public static short getTextInfoVersion(Context context) {
 		short rtnValue = 0;
-		byte[] textInfoVersion = readDataPrefer(context, "TextInfoVersion");
+		byte[] textInfoVersion = readDataPrefer(context, DataConstants.SHARED_DATA_TEXT_INFO_VERSION);
 		if ( textInfoVersion != null) {
 			rtnValue = byteArrayToShort(textInfoVersion);
 		}
@@ -252,14 +252,14 @@ public class Utils
 	
 	public static void setTextInfoVersion(Context context, short textInfoVersion) {
 		byte[] value = shortToByteArray(textInfoVersion);
-		saveDataPrefer(context, "TextInfoVersion", value, value.length);
+		saveDataPrefer(context, DataConstants.SHARED_DATA_TEXT_INFO_VERSION, value, value.length);
 	}	
 	
 	public static void saveDataPrefer (Context context, String fileName, byte[] buffer, int size) {
 		// The whole buffer is stored as Base64 text because SharedPreferences only holds strings.
 		// commit() writes synchronously before it returns.
 		String jniToString = Base64.encodeToString(buffer, Base64.DEFAULT);
-		SharedPreferences mPrefs = context.getSharedPreferences("BigFun_Data", Context.MODE_PRIVATE);
+		SharedPreferences mPrefs = context.getSharedPreferences(DataConstants.SHARED_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPrefs.edit();
 		ed.putString(fileName, jniToString); 
 		ed.commit();		
@@ -268,7 +268,7 @@ public class Utils
 	public static byte[] readDataPrefer(Context context, String fileName ) {
 		byte[] rtnValue = null;
 		
-		SharedPreferences mPrefs = context.getSharedPreferences("BigFun_Data", Context.MODE_PRIVATE);
+		SharedPreferences mPrefs = context.getSharedPreferences(DataConstants.SHARED_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		String savedData = mPrefs.getString(fileName, "empty");
 			
 		// A missing key returns null rather than an empty array.
@@ -279,7 +279,7 @@ public class Utils
 	}
 	
 	public static void deleteDataPrefer (Context context, String fileName ) {
-		SharedPreferences mPrefs = context.getSharedPreferences("BigFun_Data", Context.MODE_PRIVATE);
+		SharedPreferences mPrefs = context.getSharedPreferences(DataConstants.SHARED_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPrefs.edit();
 		ed.remove(fileName); 
 		ed.commit();		
