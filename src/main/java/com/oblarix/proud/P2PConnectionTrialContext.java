@@ -320,8 +320,8 @@ class P2PConnectionTrialContext
 					sendMsg.write(MessageType.PeerUdp_ServerHolepunch);
 					sendMsg.write(localState.holepunchMagicNumber);
 					sendMsg.write(owner.getPeerHostID());
-					owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(1,
-						FilterTag.createFilterTag(owner.owner.getLocalHostID(), 1), getServerUdpAddr(), sendMsg, owner.owner.getAbsoluteTime(),
+					owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(NetClient.HostID_Server,
+						FilterTag.createFilterTag(owner.owner.getLocalHostID(), NetClient.HostID_Server), getServerUdpAddr(), sendMsg, owner.owner.getAbsoluteTime(),
 						new UdpSendOpt(NetClient.MessagePriority_Holepunch, true));
 				}
 			}
