@@ -37,7 +37,7 @@ import standin.GameServer;
 import standin.Host;
 import standin.WebServer;
 
-/** In-app purchase (job 15) from the game's static calls, against the billing and web stand-ins. */
+/** In-app purchase from the game's static calls, against the billing and web stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static int web;
