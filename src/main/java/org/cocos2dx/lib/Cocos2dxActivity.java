@@ -2971,22 +2971,21 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
-	public static void sendPushURL_Call(Object[] urlAndPostData)
+	public static void sendPushURL_Call(final Object[] urlAndPostData)
 	{
-		final Object[] fUrlAndPostData = urlAndPostData;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 
-				String url = (String)fUrlAndPostData[0];
-				Integer push_type = (Integer)fUrlAndPostData[1];
-				String bid = (String)fUrlAndPostData[2];
-				Integer zone = (Integer)fUrlAndPostData[3];
-				String from_country_name = (String)fUrlAndPostData[4];
-				String from_city_name = (String)fUrlAndPostData[5];
-				Long to_country_id = (Long)fUrlAndPostData[6];
-				String to_country_name = (String)fUrlAndPostData[7];
-				String to_city_name = (String)fUrlAndPostData[8];
-				Integer sandbox = (Integer)fUrlAndPostData[9];
+				String url = (String)urlAndPostData[0];
+				Integer push_type = (Integer)urlAndPostData[1];
+				String bid = (String)urlAndPostData[2];
+				Integer zone = (Integer)urlAndPostData[3];
+				String from_country_name = (String)urlAndPostData[4];
+				String from_city_name = (String)urlAndPostData[5];
+				Long to_country_id = (Long)urlAndPostData[6];
+				String to_country_name = (String)urlAndPostData[7];
+				String to_city_name = (String)urlAndPostData[8];
+				Integer sandbox = (Integer)urlAndPostData[9];
 
 				HttpClient client = new DefaultHttpClient();
 
@@ -3043,20 +3042,19 @@ public class Cocos2dxActivity extends FragmentActivity implements GoogleApiClien
 		Cocos2dxActivity.handler.sendMessage(msg);
 	}
 
-	public static void sendPushUrlFB_Call(Object[] urlAndPostData)
+	public static void sendPushUrlFB_Call(final Object[] urlAndPostData)
 	{
-		final Object[] fUrlAndPostData = urlAndPostData;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 
-				String url = (String)fUrlAndPostData[0];
-				Integer push_type = (Integer)fUrlAndPostData[1];
-				String bid = (String)fUrlAndPostData[2];
-				Integer zone = (Integer)fUrlAndPostData[3];
-				Long to_country_id = (Long)fUrlAndPostData[4];
-				Long to_fb_id = (Long)fUrlAndPostData[5];
-				String from_fb_name = (String)fUrlAndPostData[6];
-				Integer sandbox = (Integer)fUrlAndPostData[7];
+				String url = (String)urlAndPostData[0];
+				Integer push_type = (Integer)urlAndPostData[1];
+				String bid = (String)urlAndPostData[2];
+				Integer zone = (Integer)urlAndPostData[3];
+				Long to_country_id = (Long)urlAndPostData[4];
+				Long to_fb_id = (Long)urlAndPostData[5];
+				String from_fb_name = (String)urlAndPostData[6];
+				Integer sandbox = (Integer)urlAndPostData[7];
 
 				HttpClient client = new DefaultHttpClient();
 

@@ -126,13 +126,8 @@ public class DialogActivity extends Activity {
 		handler.postDelayed(run, 2000);	
 	}
 	
-	private void showDialog(int msgIndex, String titile, String msg)
+	private void showDialog(final int msgIndex, String title, String message)
 	{
-		final String title = titile;
-		final String message = msg;
-		// Final copies let the anonymous listeners below capture the values.
-		final int msgIndex2 = msgIndex;
-		
 		if (m_dialog != null) {
 			m_dialog.dismiss();
 		}
@@ -145,7 +140,7 @@ public class DialogActivity extends Activity {
 						NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 						// The index is also the notification id passed to notify in
 						// GCMIntentService, so this removes the matching status bar entry.
-						nm.cancel(msgIndex2);
+						nm.cancel(msgIndex);
 						
 						// Opens the app through the splash screen, then closes this popup.
 						Intent intent = new Intent(context, SplashMinoraxisActivity.class);
@@ -158,7 +153,7 @@ public class DialogActivity extends Activity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// 화면에 있는 native Notification noti 제거
 						NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-						nm.cancel(msgIndex2);
+						nm.cancel(msgIndex);
 						
 						dialogActivity.finish();
 					}
@@ -178,7 +173,7 @@ public class DialogActivity extends Activity {
 			{
 				// 화면에 있는 native Notification noti 제거
 				NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(msgIndex2);
+				nm.cancel(msgIndex);
 				
 				dialogActivity.finish();
 			}

@@ -227,9 +227,8 @@ public class RocActivity extends Cocos2dxActivity {
 		{
 			// Without GLES 2.0 only this dialog is shown. It cannot be cancelled, so Ok, which
 			// finishes the activity, is the only way out.
-			String glesMessage = "don't support gles2.0";
 			String title = getResources().getString(R.string.app_name);
-			String message = glesMessage;
+			String message = "don't support gles2.0";
 
 			Dialog dialog = new AlertDialog.Builder(this)
 			.setTitle(title)
